@@ -1,0 +1,4 @@
+package app.ping.task;
+
+public interface PingTask extends Runnable {
+}

@@ -1,0 +1,52 @@
+package com.quatetia.gpay;
+
+import sdk.lib.billing.BillingManager;
+import sdk.lib.core.manager.PaymentManager;
+import sdk.core.SdkManager;
+import sdk.core.callback.PaymentChannel;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.quatetia.sdk.PaymentParam;
+
+    public class GpHandler {
+        static {
+            // Registers Play billing under the key "GoogleIab" when the class loads.
+            // getChannelName reports "google-play", so the lookup key and the channel name are
+            // different strings.
+            SdkManager.getInstance().putPaymentChannel("GoogleIab", new PaymentChannel() {
+                @Override
+                public void init(Activity activity) {
+                    BillingManager.getInstance().launchPurchaseFlow(activity);
+                }
+
+                @Override
+                public void queryPurchases() {
+                    BillingManager.getInstance().setup(PaymentManager.getInstance().getPaymentListener(),false);
+                }
+
+                @Override
+                public boolean isAvailable() {
+                    // Availability depends only on the billing manager reporting ready.
+                    return BillingManager.getInstance().isReady();
+                }
+
+                @Override
+                public void onActivityResult(int i, int i1, Intent intent) {
+                    BillingManager.getInstance().onActivityResult(i, i1, intent);
+                }
+
+                @Override
+                public void pay(PaymentParam param) {
+                    BillingManager.getInstance().purchase(param);
+                }
+
+                @Override
+                public String getChannelName() {
+
+                    return "google-play";
+                }
+            });
+        }
+    }

@@ -1,0 +1,8 @@
+package sdk.core.callback;
+
+public interface Lifecycle {
+
+    void start();
+
+    void stop();
+}

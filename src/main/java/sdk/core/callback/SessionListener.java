@@ -1,0 +1,6 @@
+package sdk.core.callback;
+
+public interface SessionListener {
+
+    void onSessionChanged(String token);
+}

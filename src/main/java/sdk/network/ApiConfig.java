@@ -1,0 +1,10 @@
+package sdk.network;
+
+public class ApiConfig {
+
+    public static String getBaseUrl() {
+        return "https://api.gamestudio.example";
+    }
+
+
+}
