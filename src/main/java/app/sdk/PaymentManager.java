@@ -8,7 +8,7 @@ import sdk.core.callback.PaymentChannel;
 import app.sdk.core.util.AppContext;
 import app.sdk.core.util.Logger;
 import app.sdk.core.util.Prefs;
-import app.sdk.core.util.ResourceUtil;
+import app.ui.util.ResourceUtils;
 import app.sdk.core.util.ThreadUtil;
 
 import android.app.Activity;
@@ -230,10 +230,10 @@ public class PaymentManager {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
         builder.setTitle("Playhub");
-        builder.setMessage(ResourceUtil.getString(activity.getApplicationContext(), "quatetia_payment_select_msg"));
+        builder.setMessage(ResourceUtils.getString(activity.getApplicationContext(), "quatetia_payment_select_msg"));
 
         // Neutral cancels, negative goes to the store flow, positive to the other method.
-        builder.setNeutralButton(ResourceUtil.getString(activity.getApplicationContext(), "quatetia_payment_option_cancel"), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(ResourceUtils.getString(activity.getApplicationContext(), "quatetia_payment_option_cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (paymentListener != null) {
@@ -242,13 +242,13 @@ public class PaymentManager {
             }
         });
 
-        builder.setNegativeButton(ResourceUtil.getString(activity.getApplicationContext(), "quatetia_payment_option_store"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ResourceUtils.getString(activity.getApplicationContext(), "quatetia_payment_option_store"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkAndPay(param);
             }
         });
-        builder.setPositiveButton(ResourceUtil.getString(activity.getApplicationContext(), "quatetia_payment_option_other"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ResourceUtils.getString(activity.getApplicationContext(), "quatetia_payment_option_other"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 payWithOther(param);

@@ -3,7 +3,7 @@ package sdk.network;
 public class ApiConfig {
 
     public static String getBaseUrl() {
-        return "https://api.gamestudio.example";
+        return System.getProperty("quatetia.baseUrl", "https://api.gamestudio.example");
     }
 
 

@@ -1,7 +1,7 @@
 package sdk.network;
 
-import sdk.util.AppContext;
-import sdk.util.DeviceUtil;
+import app.sdk.core.util.AppContext;
+import app.sdk.core.util.DeviceUtil;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package sdk.network;
 
-import sdk.util.Logger;
+import app.sdk.core.util.Logger;
 
 import android.util.Base64;
 

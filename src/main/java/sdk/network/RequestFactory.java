@@ -4,7 +4,7 @@ import com.quatetia.sdk.PaymentParam;
 import com.quatetia.sdk.network.HttpRequest;
 import com.quatetia.sdk.util.EncryptUtil;
 
-import sdk.util.Prefs;
+import app.sdk.core.util.Prefs;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package app.ui.menu;
 
-import app.ui.sdk.context.AppContext;
+import app.sdk.core.util.AppContext;
 import app.ui.menu.panel.DeleteIconHolder;
 import app.ui.menu.panel.DraggableFloatView;
 import app.ui.menu.panel.MessageView;

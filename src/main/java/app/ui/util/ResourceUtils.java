@@ -33,4 +33,15 @@ public class ResourceUtils {
             idName, "style", context.getPackageName()
         );
     }
+
+    public static int getDrawableResId(Context context, String idName) {
+        if (context == null) return 0;
+        return context.getResources().getIdentifier(
+            idName, "drawable", context.getPackageName()
+        );
+    }
+
+    public static String getString(Context context, String idName) {
+        return context.getString(getStringResId(context, idName));
+    }
 }

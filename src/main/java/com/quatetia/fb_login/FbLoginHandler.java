@@ -2,8 +2,8 @@ package com.quatetia.fb_login;
 
 import app.callback.ResultCallback;
 import app.facebook.FacebookManager;
-import sdk.lib.core.util.AppContext;
-import sdk.lib.core.util.Prefs;
+import app.sdk.core.util.AppContext;
+import app.sdk.core.util.Prefs;
 import sdk.core.SdkManager;
 import sdk.core.callback.ActivityCallback;
 import sdk.core.callback.Lifecycle;

@@ -2,7 +2,7 @@ package com.quatetia.firebase;
 
 import app.firebase.FirebaseHelper;
 import app.firebase.RemoteConfigHelper;
-import sdk.lib.core.util.AppContext;
+import app.sdk.core.util.AppContext;
 import sdk.core.SdkManager;
 import sdk.core.callback.AnalyticsListener;
 import sdk.core.callback.Lifecycle;

@@ -1,7 +1,6 @@
 package com.quatetia.gpay;
 
-import sdk.lib.billing.BillingManager;
-import sdk.lib.core.manager.PaymentManager;
+import app.sdk.PaymentManager;
 import sdk.core.SdkManager;
 import sdk.core.callback.PaymentChannel;
 
@@ -18,28 +17,28 @@ import com.quatetia.sdk.PaymentParam;
             SdkManager.getInstance().putPaymentChannel("GoogleIab", new PaymentChannel() {
                 @Override
                 public void init(Activity activity) {
-                    BillingManager.getInstance().launchPurchaseFlow(activity);
+                    app.payment.PaymentManager.getInstance().launchPurchaseFlow(activity);
                 }
 
                 @Override
                 public void queryPurchases() {
-                    BillingManager.getInstance().setup(PaymentManager.getInstance().getPaymentListener(),false);
+                    app.payment.PaymentManager.getInstance().setup(PaymentManager.getInstance().getPaymentListener(),false);
                 }
 
                 @Override
                 public boolean isAvailable() {
                     // Availability depends only on the billing manager reporting ready.
-                    return BillingManager.getInstance().isReady();
+                    return app.payment.PaymentManager.getInstance().isReady();
                 }
 
                 @Override
                 public void onActivityResult(int i, int i1, Intent intent) {
-                    BillingManager.getInstance().onActivityResult(i, i1, intent);
+                    app.payment.PaymentManager.getInstance().onActivityResult(i, i1, intent);
                 }
 
                 @Override
                 public void pay(PaymentParam param) {
-                    BillingManager.getInstance().purchase(param);
+                    app.payment.PaymentManager.getInstance().purchase(param);
                 }
 
                 @Override

@@ -6,10 +6,10 @@ import sdk.network.HttpCallback;
 import sdk.network.RequestFactory;
 import sdk.core.SdkManager;
 import sdk.core.callback.ReadyListener;
-import sdk.base.core.util.AppContext;
-import sdk.base.core.util.Logger;
-import sdk.base.core.util.Prefs;
-import sdk.base.core.util.ThreadUtil;
+import app.sdk.core.util.AppContext;
+import app.sdk.core.util.Logger;
+import app.sdk.core.util.Prefs;
+import app.sdk.core.util.ThreadUtil;
 import app.ui.LoginDialog;
 import app.ui.util.listener.DialogHandler;
 import app.ui.util.listener.PanelListener;
@@ -59,11 +59,11 @@ public class LoginDialogHandler {
 			// The listener methods map to requests by code: onShow starts Facebook, onHide Naver,
 			// reset Google, onCancel guest, showDialog sign-in, onResult sign-up or upgrade,
 			// showMessage password reset.
-			LoginDialog.show(AppContext.getContext(), new PanelListener() {
+			LoginDialog.show2(AppContext.getActivity(), new PanelListener() {
 
 				@Override
 				public void onShow() {
-					SdkManager.getInstance().getActivityCallback(UtilActivity.Action.FBLogin.name()).onActivityWithParams(AppContext.getContext(), new ResultCallback() {
+					SdkManager.getInstance().getActivityCallback(UtilActivity.Action.FBLogin.name()).onActivityWithParams(AppContext.getActivity(), new ResultCallback() {
 						
 						@Override
 						public void onCancel() {}
@@ -87,7 +87,7 @@ public class LoginDialogHandler {
 
 				@Override
 				public void onHide() {
-					SdkManager.getInstance().getActivityHandler().onActivityWithParams(AppContext.getContext(), new ResultCallback() {
+					SdkManager.getInstance().getActivityHandler().onActivityWithParams(AppContext.getActivity(), new ResultCallback() {
 						
 						@Override
 						public void onResult(String obj) {
@@ -134,7 +134,7 @@ public class LoginDialogHandler {
 
 				@Override
 				public void reset() {
-					SdkManager.getInstance().getActivityCallback(UtilActivity.Action.GoogleLogin.name()).onActivityWithParams(AppContext.getContext(), new ResultCallback() {
+					SdkManager.getInstance().getActivityCallback(UtilActivity.Action.GoogleLogin.name()).onActivityWithParams(AppContext.getActivity(), new ResultCallback() {
 						
 						@Override
 						public void onCancel() {}

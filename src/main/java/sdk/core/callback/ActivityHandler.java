@@ -6,7 +6,7 @@ import app.callback.ResultCallback;
 
 public interface ActivityHandler {
 
-    void handleActivity(Activity activity);
+    void onActivity(Activity activity);
 
-    void handleActivityWithParams(Activity activity, ResultCallback callback);
+    void onActivityWithParams(Activity activity, ResultCallback callback);
 }

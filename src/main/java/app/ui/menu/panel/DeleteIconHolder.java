@@ -1,6 +1,6 @@
 package app.ui.menu.panel;
 
-import app.ui.core.util.ResourceUtil;
+import app.ui.util.ResourceUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ public class DeleteIconHolder {
 
     public DeleteIconHolder(View view) {
         rootView = view;
-        iconView = view.findViewById(ResourceUtil.getId(view.getContext(), "ic_bin"));
+        iconView = view.findViewById(ResourceUtils.getIdResId(view.getContext(), "ic_bin"));
     }
 
     public void setIconSelected(boolean selected) {
@@ -30,7 +30,7 @@ public class DeleteIconHolder {
     public static DeleteIconHolder create(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated without a parent, so the caller must attach rootView itself.
-        View view = inflater.inflate(ResourceUtil.getLayout(context, "quatetia_view_delete_float_icon"), null);
+        View view = inflater.inflate(ResourceUtils.getLayoutResId(context, "quatetia_view_delete_float_icon"), null);
         return new DeleteIconHolder(view);
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.menu.panel;
 
-import app.ui.core.util.ResourceUtil;
+import app.ui.util.ResourceUtils;
 import app.ui.menu.util.DisplayUtil;
 
 import android.annotation.SuppressLint;
@@ -79,7 +79,7 @@ public class DraggableFloatView extends FrameLayout {
         iconSize = size;
         int padding = DisplayUtil.dpToPx(context, 2);
         iconView = new ImageView(context);
-        iconView.setImageResource(ResourceUtil.getDrawable(context,"quatetia_float_icon"));
+        iconView.setImageResource(ResourceUtils.getDrawableResId(context,"quatetia_float_icon"));
 
         iconView.setPadding(padding, padding, padding, padding);
 

@@ -1,6 +1,6 @@
 package app.ui.menu.panel;
 
-import app.ui.core.util.ResourceUtil;
+import app.ui.util.ResourceUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ public class MessageView {
 
     public MessageView(View view) {
         rootView = view;
-        msgText = (TextView) rootView.findViewById(ResourceUtil.getId(view.getContext(), "msg"));
+        msgText = (TextView) rootView.findViewById(ResourceUtils.getIdResId(view.getContext(), "msg"));
     }
 
     public void setMessage(String msg) {
@@ -110,7 +110,7 @@ public class MessageView {
 
     public static MessageView create(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(ResourceUtil.getLayout(context, "quatetia_view_float_msg"), null);
+        View view = inflater.inflate(ResourceUtils.getLayoutResId(context, "quatetia_view_float_msg"), null);
         return new MessageView(view);
     }
 }

@@ -2,14 +2,15 @@ package app.ui.menu.panel;
 
 import sdk.network.HttpCallback;
 import sdk.network.RequestFactory;
-import app.ui.core.util.DeviceUtil;
-import app.ui.core.util.Logger;
-import app.ui.core.util.Prefs;
-import app.ui.core.util.ResourceUtil;
-import app.ui.core.util.ThreadUtil;
+import app.sdk.core.util.DeviceUtil;
+import app.sdk.core.util.Logger;
+import app.sdk.core.util.Prefs;
+import app.ui.util.ResourceUtils;
+import app.sdk.core.util.ThreadUtil;
 import app.ui.upload.UploadManager;
 import app.ui.upload.Uploader;
 import app.ui.upload.picker.ImagePicker;
+import app.ui.menu.util.DisplayUtil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -61,9 +62,9 @@ public class WebDialog implements HttpCallback {
 
     public WebDialog(Activity activity) {
         this.activity = activity;
-        contentView = activity.getLayoutInflater().inflate(ResourceUtil.getLayout(activity, "quatetia_base_view_web"), null);
-        webView = (WebView) contentView.findViewById(ResourceUtil.getId(activity, "webview"));
-        dialog = new Dialog(this.activity, ResourceUtil.getStyle(activity, "quatetia_dialog_custom_style"));
+        contentView = activity.getLayoutInflater().inflate(ResourceUtils.getLayoutResId(activity, "quatetia_base_view_web"), null);
+        webView = (WebView) contentView.findViewById(ResourceUtils.getIdResId(activity, "webview"));
+        dialog = new Dialog(this.activity, ResourceUtils.getStyleResId(activity, "quatetia_dialog_custom_style"));
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(false);
         // The WebView is configured before setupViews sends the request that eventually loads the
@@ -88,7 +89,7 @@ public class WebDialog implements HttpCallback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                int screenSize[] = DeviceUtil.getScreenSize(contentView.getContext());
+                int screenSize[] = DisplayUtil.getScreenSize(contentView.getContext());
                 int screenWidth = screenSize[0];
                 int screenHeight = screenSize[1];
 
@@ -205,7 +206,7 @@ public class WebDialog implements HttpCallback {
         alphaAnimation.setDuration(200);
         contentView.startAnimation(alphaAnimation);
 
-        View dim = contentView.findViewById(ResourceUtil.getId(contentView.getContext(), "btnBack"));
+        View dim = contentView.findViewById(ResourceUtils.getIdResId(contentView.getContext(), "btnBack"));
         dim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,9 +214,9 @@ public class WebDialog implements HttpCallback {
             }
         });
 
-        contentView.findViewById(ResourceUtil.getId(contentView.getContext(), "top_bar")).setVisibility(View.GONE);
+        contentView.findViewById(ResourceUtils.getIdResId(contentView.getContext(), "top_bar")).setVisibility(View.GONE);
 
-        progressView = contentView.findViewById(ResourceUtil.getId(contentView.getContext(), "progress_view"));
+        progressView = contentView.findViewById(ResourceUtils.getIdResId(contentView.getContext(), "progress_view"));
 
         sendRequest(RequestFactory.vipClubRequest());
     }

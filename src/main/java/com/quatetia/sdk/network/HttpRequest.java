@@ -1,7 +1,7 @@
 package com.quatetia.sdk.network;
 
-import sdk.lib.core.util.AppContext;
-import sdk.lib.core.util.Logger;
+import app.sdk.core.util.AppContext;
+import app.sdk.core.util.Logger;
 import sdk.network.DeviceInfo;
 import sdk.network.HttpCallback;
 import sdk.network.HttpClient;

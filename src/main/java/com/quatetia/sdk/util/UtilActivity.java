@@ -4,7 +4,7 @@ import app.permission.PermissionManager;
 import app.sdk.PaymentManager;
 import sdk.core.SdkManager;
 import sdk.core.callback.ActivityCallback;
-import sdk.base.core.util.Logger;
+import app.sdk.core.util.Logger;
 
 import android.app.Activity;
 import android.content.Context;

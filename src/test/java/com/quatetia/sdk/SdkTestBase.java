@@ -1,0 +1,98 @@
+package com.quatetia.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.payment.PaymentManager;
+import app.sdk.DataManager;
+import app.sdk.SdkCore;
+import app.sdk.core.util.Prefs;
+import app.ui.menu.FloatingMenu;
+import example.GameActivity;
+import gameserver.GameServer;
+import sdk.network.DeviceInfo;
+
+/**
+ * Starts the stand-in game server for each test, points the SDK at it and clears the SDK's
+ * singletons, which outlive a test inside Robolectric's class loader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected GameServer server;
+
+    @Before
+    public void startServer() {
+        server = new GameServer(0, "stubs/gameserver/ipc.json").start();
+        System.setProperty("quatetia.baseUrl", server.baseUrl());
+        Prefs.init(RuntimeEnvironment.getApplication());
+        SdkCore.getInstance().initialized = false;
+        DataManager data = DataManager.getInstance();
+        data.requesting = false;
+        data.currentUser = null;
+        data.serverId = data.serverName = data.roleId = data.roleName = "";
+        DeviceInfo.appKey = DeviceInfo.appSecret = DeviceInfo.channelId = "";
+        DeviceInfo.gameId = DeviceInfo.serverId = DeviceInfo.sdkVersion = "";
+        app.sdk.PaymentManager.getInstance().paymentType = 0;
+        PaymentManager.getInstance().productStatus.clear();
+        FloatingMenu menu = FloatingMenu.getInstance();
+        menu.icon = null;
+        menu.container = null;
+        menu.arrowTip = null;
+        menu.messageBubble = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Starts the example game activity, which initialises the SDK.
+     */
+    protected GameActivity startGame(String appId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class);
+        if (appId != null) {
+            intent.putExtra("appId", appId);
+        }
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    protected GameActivity startGame() {
+        final GameActivity game = startGame(null);
+        await(() -> game.events.contains("initSuccess"));
+        return game;
+    }
+
+    /**
+     * Runs the main looper, its clock moving on, until the condition holds or 15 s have passed.
+     */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
