@@ -70,6 +70,7 @@ public class PermissionManager {
                     // entries are ignored, and if none matches the callback hears denied.
                     if (permission.equals(this.permission)) {
                         callback.onPermissionGranted();
+                        finishActivity();
                         return;
                     }
                 }
