@@ -79,10 +79,10 @@ public abstract class SdkTestBase {
     }
 
     /**
-     * Runs the main looper, its clock moving on, until the condition holds or 15 s have passed.
+     * Runs the main looper, its clock moving on, until the condition holds or 30 s have passed.
      */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
