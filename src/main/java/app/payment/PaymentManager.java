@@ -160,9 +160,11 @@ public class PaymentManager {
         if (cachedParams == null) {
             cachedParams = new ArrayList<PaymentParam>();
         }
-        PaymentParam cached = findPendingOrder(newParam.getOrderId());
-        if (!cachedParams.isEmpty() && cached != null) {
-            cachedParams.remove(cached);
+        for (PaymentParam cached : cachedParams) {
+            if (newParam.getOrderId().equals(cached.getOrderId())) {
+                cachedParams.remove(cached);
+                break;
+            }
         }
         cachedParams.add(newParam);
         Prefs.put("gOrders", JsonUtil.toJson(cachedParams));
