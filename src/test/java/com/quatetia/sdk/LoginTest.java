@@ -75,11 +75,6 @@ public class LoginTest extends SdkTestBase {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private void awaitTracked(String event) {
-        await(() -> server.requests("tracking-customer-event").stream()
-                .anyMatch(r -> event.equals(r.get("trackingCustomerEvent"))));
-    }
-
     /** The type and the given field of the i-th third-party sign-in the server received. */
     private String third(int i, String field) {
         Map<String, String> request = server.requests("third").get(i);
@@ -128,7 +123,7 @@ public class LoginTest extends SdkTestBase {
         click(open(), "guest_btn");
         await(() -> game.events.contains("login 10001"));
         assertEquals("10001", DataManager.getInstance().loadLastUser().getAccountId());
-        awaitTracked("register");
+        customEvent("register");
         await(() -> FloatingMenu.getInstance().icon != null);
 
         QuatetiaSDK.logout();
@@ -140,7 +135,7 @@ public class LoginTest extends SdkTestBase {
         QuatetiaSDK.logout();
         submit(open(), "login_btn", "a@b.co", "secret1");
         await(() -> game.events.lastIndexOf("login 10002") > game.events.indexOf("login 10002"));
-        awaitTracked("login");
+        customEvent("login");
         assertEquals("a@b.co", DataManager.getInstance().loadLastUser().getEmail());
     }
 
@@ -224,7 +219,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals(token, server.requests("token").get(0).get("token"));
         assertTrue(dialog.isShowing() && !game.events.contains("login 10001"));
         await(() -> !dialog.isShowing() && game.events.contains("login 10001"));
-        awaitTracked("login");
+        customEvent("login");
     }
 
     @Test

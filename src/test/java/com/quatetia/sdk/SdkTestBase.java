@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.payment.PaymentManager;
@@ -76,6 +77,16 @@ public abstract class SdkTestBase {
         final GameActivity game = startGame(null);
         await(() -> game.events.contains("initSuccess"));
         return game;
+    }
+
+    /**
+     * Waits for the custom event of that name to reach the server and returns its request.
+     */
+    protected Map<String, String> customEvent(String name) {
+        await(() -> server.requests("tracking-customer-event").stream()
+                .anyMatch(r -> name.equals(r.get("trackingCustomerEvent"))));
+        return server.requests("tracking-customer-event").stream()
+                .filter(r -> name.equals(r.get("trackingCustomerEvent"))).findFirst().get();
     }
 
     /**

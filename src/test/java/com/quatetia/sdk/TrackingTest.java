@@ -76,11 +76,11 @@ public class TrackingTest extends SdkTestBase {
         role.put("roleId", "r1");
         role.put("roleName", "Hero");
         for (Map<String, String> request : Arrays.asList(sent("tracking-role"), sent("tracking-open-server"),
-                custom("roleLevel25"), custom("tutorial_done"))) {
+                customEvent("roleLevel25"), customEvent("tutorial_done"))) {
             assertTrue(request.toString(), request.entrySet().containsAll(role.entrySet()));
         }
-        assertEquals("{0=s1, 1=Server 1, 2=r1, 3=Hero, 4=25}", custom("roleLevel25").get("data"));
-        assertEquals("{step=3}", custom("tutorial_done").get("data"));
+        assertEquals("{0=s1, 1=Server 1, 2=r1, 3=Hero, 4=25}", customEvent("roleLevel25").get("data"));
+        assertEquals("{step=3}", customEvent("tutorial_done").get("data"));
 
         List<String> firebase = names(FirebaseAnalytics.loggedEvents.stream().map(e -> e.name));
         assertEquals(Arrays.asList("selectServer", "createRole", "roleLevelUpgrade", "roleLevel25",
@@ -99,11 +99,11 @@ public class TrackingTest extends SdkTestBase {
         startGame();
         QuatetiaSDK.onGameResourceLoading("patch", "maps", 300L, 1000L, 2.5f);
         QuatetiaSDK.onGameResourceLoadError("disk full");
-        String data = custom("gameResourceLoading").get("data");
+        String data = customEvent("gameResourceLoading").get("data");
         for (String value : new String[]{"tag=patch", "tag2=maps", "remainSize=300", "totalSize=1000", "speed=2.5"}) {
             assertTrue(data, data.contains(value));
         }
-        assertEquals("{error=disk full}", custom("gameResourceLoadError").get("data"));
+        assertEquals("{error=disk full}", customEvent("gameResourceLoadError").get("data"));
     }
 
     @Test
@@ -204,12 +204,5 @@ public class TrackingTest extends SdkTestBase {
     private Map<String, String> sent(String event) {
         await(() -> !server.requests(event).isEmpty());
         return server.requests(event).get(0);
-    }
-
-    private Map<String, String> custom(String name) {
-        await(() -> server.requests("tracking-customer-event").stream()
-                .anyMatch(r -> name.equals(r.get("trackingCustomerEvent"))));
-        return server.requests("tracking-customer-event").stream()
-                .filter(r -> name.equals(r.get("trackingCustomerEvent"))).findFirst().get();
     }
 }
