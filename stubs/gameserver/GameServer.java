@@ -49,7 +49,6 @@ public class GameServer {
     private final Map<String, Account> byEmail = new HashMap<>();
     private final Map<String, Account> byThird = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
-    private final Map<String, Integer> files = Collections.synchronizedMap(new LinkedHashMap<String, Integer>());
     private int nextAccount = 10001;
     private int nextTrade = 1;
 
@@ -240,7 +239,6 @@ public class GameServer {
             Matcher file = FILENAME.matcher(headers);
             if (file.find()) {
                 first = count++ == 0 ? utf8(file.group(1)) : first;
-                files.put(utf8(file.group(1)), content.length());
             } else if (headers.contains("name=\"type\"")) {
                 type = utf8(content);
             }
