@@ -11,20 +11,38 @@ import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Delayed;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.ping.model.CommandStatus;
 import app.ping.result.detail.PingResult;
 import app.ping.result.detail.SinglePackagePingResult;
 import app.ping.task.HostPingTask;
+import app.sdk.core.util.ThreadUtil;
 import sdk.lib.netanalysis.PingManager;
 
 public class NetAnalysisTest extends SdkTestBase {
+
+    /**
+     * Waits out the pings that earlier tests' starts left running: their reports would reach this
+     * class's servers.
+     */
+    @BeforeClass
+    public static void waitForEarlierPings() throws InterruptedException {
+        ScheduledThreadPoolExecutor executor = (ScheduledThreadPoolExecutor) ThreadUtil.executor;
+        while (executor.getActiveCount() > 0 || executor.getQueue().stream()
+                .anyMatch(task -> ((Delayed) task).getDelay(TimeUnit.MILLISECONDS) <= 0)) {
+            Thread.sleep(50);
+        }
+    }
 
     @Before
     public void resetPingManager() {

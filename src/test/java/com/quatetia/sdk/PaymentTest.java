@@ -78,6 +78,8 @@ public class PaymentTest extends SdkTestBase {
         assertEquals("T1", server.requests("google-play-verify").get(0).get("tradeId"));
         assertTrue(BillingHelper.ownedPurchases.isEmpty());
         assertNull(cached("T1"));
+        // Revenue is tracked just after the success is reported.
+        await(() -> FirebaseAnalytics.loggedEvents.stream().anyMatch(e -> e.name.equals("ecommerce_purchase")));
         FirebaseAnalytics.LoggedEvent revenue = FirebaseAnalytics.loggedEvents.stream()
                 .filter(e -> e.name.equals("ecommerce_purchase")).findFirst().get();
         assertEquals("4.99", revenue.params.getString("value"));
