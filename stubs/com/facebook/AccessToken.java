@@ -3,12 +3,18 @@ package com.facebook;
 
 public class AccessToken {
     private final String token;
+    private final String userId;
 
-    public AccessToken(String token) {
+    public AccessToken(String token, String userId) {
         this.token = token;
+        this.userId = userId;
     }
 
     public String getToken() {
         return token;
+    }
+
+    public String getUserId() {
+        return userId;
     }
 }

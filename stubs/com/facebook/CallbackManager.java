@@ -37,8 +37,7 @@ public class CallbackManager {
         String id = data == null ? null : data.getStringExtra("id");
         String error = data == null ? null : data.getStringExtra("error");
         if (resultCode == Activity.RESULT_OK && token != null && id != null) {
-            Profile.setCurrentProfile(new Profile(id));
-            callback.onSuccess(new LoginResult(new AccessToken(token)));
+            callback.onSuccess(new LoginResult(new AccessToken(token, id)));
         } else if (error != null) {
             callback.onError(new FacebookException(error));
         } else {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's Profile: the current profile is set by a successful login.
+// Stand-in for the Facebook SDK's Profile: as there, a login does not set the current profile.
 package com.facebook;
 
 public class Profile {
@@ -23,8 +23,8 @@ public class Profile {
     }
 
     /**
-     * There is no Graph API here; the login result already set the current profile, so there is
-     * nothing more to fetch.
+     * The real SDK answers through a Graph request, later; there is no Graph API here, so the
+     * profile stays as it is.
      */
     public static void fetchProfileForCurrentAccessToken() {
     }

@@ -79,10 +79,11 @@ public class FacebookManager {
         LoginManager.getInstance().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                // When no current profile is available, userId is passed on as an empty string.
+                // The profile is fetched asynchronously, so right after a login it is usually not
+                // there yet; the access token's user id is passed on then.
                 Profile.fetchProfileForCurrentAccessToken();
                 Profile profile = Profile.getCurrentProfile();
-                String userId = "";
+                String userId = loginResult.getAccessToken().getUserId();
                 if (profile != null) {
                     userId = profile.getId();
                 }

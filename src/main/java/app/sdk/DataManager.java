@@ -171,7 +171,7 @@ public class DataManager implements HttpCallback {
         Bundle loginInfo = new Bundle();
         loginInfo.putString("accountId", user.getAccountId());
         loginInfo.putString("email", user.getEmail());
-        notifyPlugin("login", loginInfo);
+        notifyPlugin("register", loginInfo);
     }
 
     public void setAccountId(String accountId) {
@@ -307,7 +307,7 @@ public class DataManager implements HttpCallback {
 
 
     public final void handleIpcResult(JSONObject json) {
-        // A null json, including a response with no json object, reports init failure.
+        // A null json, including a response with no data or json object, reports init failure.
         if (json == null) {
             Logger.log("IPC return null json");
             if (SdkCore.getInstance().getInitListener() != null) {
@@ -407,6 +407,8 @@ public class DataManager implements HttpCallback {
                 Prefs.putString("adsadas123123", data.optString("net_analysis"));
 
                 handleIpcResult(ipc);
+            } else {
+                handleIpcResult(null);
             }
             requesting = false;
         } else if (request.getEvent().equals("tracking-open-server")){

@@ -160,7 +160,7 @@ public class PaymentManager {
             return;
         }
 
-        if (payHandler != null && !payHandler.isAvailable()) {
+        if (payHandler == null || !payHandler.isAvailable()) {
             Logger.log("Failure paying with IAB");
             if (paymentListener != null) {
                 paymentListener.paymentFailed("Pay mod is not setup properly");
@@ -185,6 +185,9 @@ public class PaymentManager {
             public void onRequestSucceeded(HttpRequest req, JSONObject json) {
                 int resultCode = json.optInt("resultCode");
                 if (resultCode != 200) {
+                    if (paymentListener != null) {
+                        paymentListener.paymentFailed(json.optString("message"));
+                    }
                     return;
                 }
 
@@ -214,6 +217,9 @@ public class PaymentManager {
             @Override
             public void onRequestFailed(HttpRequest req, Exception e) {
                 e.printStackTrace();
+                if (paymentListener != null) {
+                    paymentListener.paymentFailed(e.getMessage());
+                }
             }
         });
 

@@ -61,10 +61,11 @@ public class SdkCore {
 
         initialized = true;
 
-        // A false result stops init here; an exception from the check is only printed and init
-        // carries on.
+        // A false result stops init here and lets a later call try again; an exception from the
+        // check is only printed and init carries on.
         try{
             if(!NetCheck.check(application)){
+                initialized = false;
                 return;
             }
         }catch (Exception e){

@@ -200,6 +200,10 @@ public class FloatingAccountDialog {
                     loadingView.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A button may have dismissed the dialog and cleared the field since.
+                            if (dialog == null) {
+                                return;
+                            }
                             // Here the toast callback opens the login dialog instead of showing a
                             // toast.
                             dialog.dismiss();

@@ -428,13 +428,13 @@ public class LoginDialog {
                     @Override
                     public void run() {
                         // This is the counterpart of the hourly limit. The send time is recorded
-                        // only once onStop arrives, under the field's untrimmed text. The account
+                        // only once onStop arrives, under the field's trimmed text. The account
                         // is then formatted into the success message and the field is cleared.
                         EditText editText = (EditText) UiUtils.findViewByName(forgetPwView, "account_edit");
                         if (editText == null) {
                             return;
                         }
-                        String account = editText.getText().toString();
+                        String account = editText.getText().toString().trim();
                         Prefs.put(account, Long.valueOf(System.currentTimeMillis()));
                         Toast.makeText(editText.getContext(), String.format(editText.getContext().getString(ResourceUtils.getStringResId(editText.getContext(), "quatetia_bind_email_success")), account), Toast.LENGTH_LONG).show();
                         editText.setText("");

@@ -54,9 +54,10 @@ public class StyleConfig {
                 Logger.log("Style config json colorPrimariesArray is " + colorPrimaries[i]);
                 primaryColors[i] = Color.parseColor(StringUtils.removeSubstring(colorPrimaries[i].trim(), "\""));
             }
-            backgroundColor = Color.parseColor(jsonObject.optString("backgroundColor"));
-            textColorPrimary = Color.parseColor(jsonObject.optString("textColorPrimary"));
-            textColorSecondary = Color.parseColor(jsonObject.optString("textColorSecondary"));
+            // A missing key takes the colour of the SDK's own ui_style.json.
+            backgroundColor = Color.parseColor(jsonObject.optString("backgroundColor", "#FFFFFF"));
+            textColorPrimary = Color.parseColor(jsonObject.optString("textColorPrimary", "#FFFFFF"));
+            textColorSecondary = Color.parseColor(jsonObject.optString("textColorSecondary", "#333333"));
             jsonObject.optString("logo");
         } catch (JSONException e) {
             e.printStackTrace();

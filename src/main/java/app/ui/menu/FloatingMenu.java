@@ -313,13 +313,14 @@ public class FloatingMenu {
         messageBubble.rootView.setVisibility(View.VISIBLE);
         messageBubble.show(icon.isLeft());
 
-        messageBubble.rootView.postDelayed(new Runnable() {
+        final MessageView bubble = messageBubble;
+        bubble.rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Does nothing if the bubble was already hidden within the 3 seconds.
-                if (messageBubble.rootView.getVisibility() != View.VISIBLE) return;
+                // Does nothing if this bubble was already hidden within the 3 seconds.
+                if (bubble.rootView.getVisibility() != View.VISIBLE) return;
                 icon.scheduleHide();
-                messageBubble.refresh();
+                bubble.refresh();
             }
         }, 3000L);
     }

@@ -3,8 +3,13 @@ package com.quatetia.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import app.sdk.SdkCore;
 import app.sdk.core.util.Prefs;
@@ -43,10 +48,26 @@ public class InitTest extends SdkTestBase {
     }
 
     @Test
-    public void answerWithoutConfigFailsInit() {
+    public void answerWithoutConfigFailsInit() throws Exception {
         server.config().remove("json");
         GameActivity game = startGame(null);
         await(() -> game.events.contains("initFailure"));
+
+        SdkCore.getInstance().initialized = false;
+        answerAll("{\"resultCode\":200,\"message\":\"ok\"}");
+        GameActivity again = startGame(null);
+        await(() -> again.events.contains("initFailure"));
+    }
+
+    @Test
+    public void initWithoutNetworkIsTriedAgainByTheNextCall() {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        startGame(null);
+        assertTrue(server.requests("ipc").isEmpty());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        startGame();
     }
 
     @Test(expected = AssertionError.class)

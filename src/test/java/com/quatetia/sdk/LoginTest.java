@@ -10,12 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quatetia.naver.NaverHandler;
 import com.quatetia.sdk.util.UtilActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,12 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.util.Base64;
 import java.util.Map;
 
 import app.sdk.DataManager;
 import app.sdk.core.util.Prefs;
+import app.ui.StyleConfig;
 import app.ui.menu.FloatingMenu;
 import app.ui.util.ResourceUtils;
 import app.ui.util.UiUtils;
@@ -115,6 +114,13 @@ public class LoginTest extends SdkTestBase {
         submit(root, "confirm_btn", "a@b.co", "secret1", "secret2");
         assertEquals(text("quatetia_passwd_different_error"), ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("signin").isEmpty() && server.requests("signup").isEmpty());
+    }
+
+    @Test
+    public void styleFileWithoutAColourKeyKeepsTheSdkColour() {
+        StyleConfig style = new StyleConfig("{\"colorPrimary\":[\"#2E7DD7\"],\"textColorPrimary\":\"#000000\"}");
+        assertEquals(Color.WHITE, style.getBackgroundColor());
+        assertEquals(Color.BLACK, style.getTextColorPrimary());
     }
 
     @Test
@@ -245,19 +251,9 @@ public class LoginTest extends SdkTestBase {
         click(root, "confirm_btn");
         await(() -> ShadowToast.getTextOfLatestToast().startsWith("Login failed"));
 
-        byte[] body = Base64.getEncoder().encode(
-                "{\"resultCode\":40009,\"message\":\"Please bind\",\"data\":{\"accountId\":\"7\"}}".getBytes());
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        other.start();
-        System.setProperty("quatetia.baseUrl", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+        answerAll("{\"resultCode\":40009,\"message\":\"Please bind\",\"data\":{\"accountId\":\"7\"}}");
         click(root, "confirm_btn");
         await(() -> game.events.contains("login 7"));
         awaitToast("Please bind");
-        other.stop(0);
     }
 }

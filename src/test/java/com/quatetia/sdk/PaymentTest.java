@@ -108,6 +108,28 @@ public class PaymentTest extends SdkTestBase {
     }
 
     @Test
+    public void paymentFailsWithoutAStoreChannelOrAnOrder() throws Exception {
+        com.google.gson.JsonElement config = server.config().remove("json");
+        game = startGame(null);
+        await(() -> game.events.contains("initFailure"));
+        pay("gem_pack");
+        await(() -> game.events.contains("paymentFailed Pay mod is not setup properly"));
+
+        server.config().add("json", config);
+        SdkCore.getInstance().initialized = false;
+        game = startGame();
+        answerAll("{\"resultCode\":40013,\"message\":\"Orders closed\"}");
+        pay("gem_pack");
+        await(() -> game.events.contains("paymentFailed Orders closed"));
+        System.setProperty("quatetia.baseUrl", server.baseUrl());
+        server.stop();
+        pay("gem_pack");
+        await(() -> game.events.size() == 3);
+        assertTrue(game.events.get(2).startsWith("paymentFailed"));
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
     public void failedVerifyReportsFailureAndKeepsTheOrder() {
         game = startGame();
         BillingHelper.approveNextPurchase();

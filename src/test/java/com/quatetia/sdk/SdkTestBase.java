@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +39,7 @@ import sdk.network.DeviceInfo;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
     protected GameServer server;
+    private HttpServer fixedAnswer;
 
     @Before
     public void startServer() {
@@ -48,6 +54,8 @@ public abstract class SdkTestBase {
         DeviceInfo.appKey = DeviceInfo.appSecret = DeviceInfo.channelId = "";
         DeviceInfo.gameId = DeviceInfo.serverId = DeviceInfo.sdkVersion = "";
         app.sdk.PaymentManager.getInstance().paymentType = 0;
+        app.sdk.PaymentManager.getInstance().payHandler = null;
+        app.sdk.PaymentManager.getInstance().tPaymentOpen = false;
         PaymentManager.getInstance().productStatus.clear();
         FloatingMenu menu = FloatingMenu.getInstance();
         menu.icon = null;
@@ -59,6 +67,25 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (fixedAnswer != null) {
+            fixedAnswer.stop(0);
+        }
+    }
+
+    /**
+     * Points the SDK at a server that gives every request this JSON answer, as the game server
+     * encodes it.
+     */
+    protected void answerAll(String json) throws IOException {
+        byte[] body = Base64.getEncoder().encode(json.getBytes());
+        fixedAnswer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixedAnswer.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fixedAnswer.start();
+        System.setProperty("quatetia.baseUrl", "http://127.0.0.1:" + fixedAnswer.getAddress().getPort() + "/");
     }
 
     /**

@@ -151,6 +151,9 @@ public class TrackingTest extends SdkTestBase {
             assertEquals(Collections.singletonList(result == 0 ? "granted" : "denied"), heard);
             assertTrue(asking.isFinishing());
         }
+        // Started without an action, it stays open through a later resume.
+        UtilActivity plain = Robolectric.buildActivity(UtilActivity.class).setup().pause().resume().get();
+        assertFalse(plain.isFinishing());
     }
 
     @Test

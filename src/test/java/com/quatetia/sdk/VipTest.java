@@ -133,6 +133,23 @@ public class VipTest extends SdkTestBase {
     }
 
     @Test
+    public void backGoesBackInThePageBeforeItClosesTheDialog() {
+        loggedInGame();
+        WebView web = openVipPage();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // The player went from the VIP page on to another inside the web view.
+        shadowOf(web).pushEntryToHistory(server.baseUrl() + "page/vip");
+        shadowOf(web).pushEntryToHistory(server.baseUrl() + "page/news");
+        View back = UiUtils.findViewByName(dialog.getWindow().getDecorView(), "btnBack");
+        back.performClick();
+        idle(500);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertTrue(dialog.isShowing());
+        back.performClick();
+        await(() -> !dialog.isShowing());
+    }
+
+    @Test
     public void pageScriptClosesTheDialogAndOpensTheBrowser() {
         GameActivity game = loggedInGame();
         WebView web = openVipPage();

@@ -253,12 +253,13 @@ public class DraggableFloatView extends FrameLayout {
                 params.y = getTop();
 
                 moveTo(params.x, params.y);
-                scheduleHide();
 
                 iconCallback.onSnapped();
 
-                // Recomputes snappedToEdge and isLeft from the snapped params.
+                // Recomputes snappedToEdge and isLeft from the snapped params, which scheduleHide
+                // reads.
                 clampPosition();
+                scheduleHide();
                 break;
         }
         return true;

@@ -299,8 +299,7 @@ public class WebDialog implements HttpCallback {
         } else {
             if (webView.canGoBack()) {
                 webView.goBack();
-            }
-            if (dialog != null && dialog.isShowing()) {
+            } else if (dialog != null && dialog.isShowing()) {
                 dismissDialog();
             }
         }

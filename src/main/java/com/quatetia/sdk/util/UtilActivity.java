@@ -94,7 +94,7 @@ public class UtilActivity extends Activity {
 		super.onResume();
 		// The resume right after onCreate is skipped; only a later resume, after the activity was
 		// covered, reports the permission result.
-		if (!firstResume && action.equalsIgnoreCase(Action.Permission.toString())) {
+		if (!firstResume && Action.Permission.toString().equalsIgnoreCase(action)) {
 			PermissionManager.getInstance((Context) this).notifyResult();
 		}
 		if (firstResume) {
