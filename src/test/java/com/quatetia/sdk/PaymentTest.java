@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.JsonElement;
 import com.quatetia.sdk.util.UtilActivity;
 
 import org.junit.Before;
@@ -109,7 +110,7 @@ public class PaymentTest extends SdkTestBase {
 
     @Test
     public void paymentFailsWithoutAStoreChannelOrAnOrder() throws Exception {
-        com.google.gson.JsonElement config = server.config().remove("json");
+        JsonElement config = server.config().remove("json");
         game = startGame(null);
         await(() -> game.events.contains("initFailure"));
         pay("gem_pack");
