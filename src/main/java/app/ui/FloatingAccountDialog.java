@@ -59,8 +59,8 @@ public class FloatingAccountDialog {
             dialog.show();
         }
         if (controller != null) {
-            // onFinish is called even when no dialog was built.
-            controller.onFinish();
+            // loginWithLastUser is called even when no dialog was built.
+            controller.loginWithLastUser();
         }
     }
 
@@ -147,7 +147,7 @@ public class FloatingAccountDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 LoginDialog.showLogin((Activity) v.getContext(), controller, false);
-                // Clearing the field stops the delayed auto-dismiss and the error and toast
+                // Clearing the field stops the delayed auto-dismiss and the login and toast
                 // callbacks from acting on the dismissed dialog. The true flag opens the login
                 // dialog on its register tab.
                 dialog = null;
@@ -163,8 +163,8 @@ public class FloatingAccountDialog {
         });
     }
 
-    public final void attachController(PanelListener c) {
-        controller = c;
+    public final void attachController(PanelListener controller) {
+        this.controller = controller;
         controller.setCallback(new DialogHandler() {
             @Override
             public void post(Runnable runnable) {
@@ -174,23 +174,22 @@ public class FloatingAccountDialog {
             }
 
             @Override
-            public void onError(final String msg) {
+            public void loginSucceeded(final String name) {
                 if (dialog != null && dialog.isShowing()) {
-                    // The message is shown as the account name in the logged-in view, not as an
-                    // error text. It is posted to the view's queue so the views change on the main
-                    // thread.
+                    // The name is shown in the logged-in view. It is posted to the view's queue so
+                    // the views change on the main thread.
                     loadingView.post(new Runnable() {
                         @Override
                         public void run() {
                             switchToView(loginView);
-                            setAccountName(msg);
+                            setAccountName(name);
                         }
                     });
                 }
             }
 
             @Override
-            public void onStart() {
+            public void showLoading() {
                 switchToView(loadingView);
             }
 
@@ -215,12 +214,12 @@ public class FloatingAccountDialog {
             }
 
             @Override
-            public void onStop() {
+            public void passwordResetSent() {
 
             }
 
             @Override
-            public void onComplete() {
+            public void hideLoading() {
 
             }
 
@@ -236,8 +235,8 @@ public class FloatingAccountDialog {
 
     public final void switchToView(final View v) {
         if (v == loginView) {
-            // The bind button is shown only while the controller text is empty.
-            bindButton.setVisibility(TextUtils.isEmpty(controller.getText()) ? View.VISIBLE
+            // The bind button is shown only while the last user has no email.
+            bindButton.setVisibility(TextUtils.isEmpty(controller.getLastEmail()) ? View.VISIBLE
                     : View.GONE);
             // Every switch to the logged-in view schedules its own auto-dismiss 3 s (3 * 1000 ms)
             // later. It fires only while the dialog is still showing, so the button handlers clear

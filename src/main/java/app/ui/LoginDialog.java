@@ -24,7 +24,7 @@ import android.widget.Toast;
 public class LoginDialog {
 
     /**
-     * Assigned only in show2. showLogin reads it without setting it, so a show2 call must come
+     * Assigned only in show. showLogin reads it without setting it, so a show call must come
      * first.
      */
     public static StyleConfig style;
@@ -49,23 +49,23 @@ public class LoginDialog {
 
     public boolean registerMode; // 进入时选中的是哪个页面
 
-    public static void showLogin(Activity activity, PanelListener c, boolean r) {
+    public static void showLogin(Activity activity, PanelListener controller, boolean register) {
         LoginDialog d = new LoginDialog();
-        d.init(activity, c, r);
+        d.init(activity, controller, register);
         d.showDialog();
     }
 
     /**
-     * With r true the floating account panel is shown instead. Otherwise the login dialog opens on
-     * its login tab, since r is false there.
+     * With a last user the floating account panel is shown instead. Otherwise the login dialog
+     * opens on its login tab, since hasLastUser is false there.
      */
-    public static void show2(Activity activity, PanelListener c, boolean r) {
+    public static void show(Activity activity, PanelListener controller, boolean hasLastUser) {
         style = StyleConfig.getInstance(activity.getApplicationContext());
-        if (r) {
-            FloatingAccountDialog.show(activity, c);
+        if (hasLastUser) {
+            FloatingAccountDialog.show(activity, controller);
         } else {
             LoginDialog d = new LoginDialog();
-            d.init(activity, c, r);
+            d.init(activity, controller, hasLastUser);
             d.showDialog();
         }
     }
@@ -152,9 +152,9 @@ public class LoginDialog {
         applyTabStyle(accountBtn, !registerMode);
         applyReverseTabStyle(registerBtn, registerMode);
 
-        // Prefills the account field with the controller's text when it is not empty.
-        if (null != controller && !TextUtils.isEmpty(controller.getText())) {
-            accountEdit.setText(controller.getText());
+        // Prefills the account field with the last user's email when it is not empty.
+        if (null != controller && !TextUtils.isEmpty(controller.getLastEmail())) {
+            accountEdit.setText(controller.getLastEmail());
         }
 
         //设置菜单的点击事件
@@ -189,14 +189,14 @@ public class LoginDialog {
                 // only when both pass.
                 if (UiUtils.validateEmail(view.getContext(), account) &&
                         UiUtils.validatePassword(view.getContext(), passwd)) {
-                    controller.showDialog(account, passwd);
+                    controller.signIn(account, passwd);
                 }
             }
         });
         guestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.onCancel();
+                controller.loginAsGuest();
             }
         });
 
@@ -207,29 +207,29 @@ public class LoginDialog {
 
         // With no controller, the three sign-in buttons keep their layout visibility.
         if (null != controller) {
-            facebook.setVisibility(controller.isVisible() ? View.VISIBLE : View.GONE);
-            google.setVisibility(controller.isLoading() ? View.VISIBLE : View.GONE);
-            naver.setVisibility(controller.isValid() ? View.VISIBLE : View.GONE);
+            facebook.setVisibility(controller.hasFacebookLogin() ? View.VISIBLE : View.GONE);
+            google.setVisibility(controller.hasGoogleLogin() ? View.VISIBLE : View.GONE);
+            naver.setVisibility(controller.hasNaverLogin() ? View.VISIBLE : View.GONE);
         }
 
         facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.onShow();
+                controller.loginWithFacebook();
             }
         });
 
         google.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.reset();
+                controller.loginWithGoogle();
             }
         });
 
         naver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.onHide();
+                controller.loginWithNaver();
             }
         });
 
@@ -271,7 +271,7 @@ public class LoginDialog {
                     return;
                 }
                 // registerMode is the tab chosen on entry, not the tab currently shown.
-                controller.onResult(registerMode, account, passwd);
+                controller.signUp(registerMode, account, passwd);
             }
         });
     }
@@ -309,7 +309,7 @@ public class LoginDialog {
                     Toast.makeText(accountEdit.getContext(), ResourceUtils.getStringResId(accountEdit.getContext(), "quatetia_forget_pw_tips"), Toast.LENGTH_SHORT).show();
 
                 } else {
-                    controller.showMessage(account);
+                    controller.resetPassword(account);
                 }
             }
         });
@@ -362,8 +362,8 @@ public class LoginDialog {
         }
     }
 
-    public final void attachController(PanelListener c) {
-        controller = c;
+    public final void attachController(PanelListener controller) {
+        this.controller = controller;
         controller.setCallback(new DialogHandler() {
             @Override
             public void showToast(final String msg) {
@@ -379,12 +379,12 @@ public class LoginDialog {
             }
 
             @Override
-            public void onError(String msg) {
+            public void loginSucceeded(String name) {
                 baseView.post(new Runnable() {
                     @Override
                     public void run() {
                         if (dialog != null && dialog.isShowing()) {
-                            // An error closes the whole dialog.
+                            // A login closes the whole dialog.
                             dialog.dismiss();
                         }
                     }
@@ -392,7 +392,7 @@ public class LoginDialog {
             }
 
             @Override
-            public void onComplete() {
+            public void hideLoading() {
                 baseView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -404,7 +404,7 @@ public class LoginDialog {
             }
 
             @Override
-            public void onStart() {
+            public void showLoading() {
                 baseView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -423,12 +423,12 @@ public class LoginDialog {
             }
 
             @Override
-            public void onStop() {
+            public void passwordResetSent() {
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // This is the counterpart of the hourly limit. The send time is recorded
-                        // only once onStop arrives, under the field's trimmed text. The account
+                        // only once passwordResetSent arrives, under the field's trimmed text. The account
                         // is then formatted into the success message and the field is cleared.
                         EditText editText = (EditText) UiUtils.findViewByName(forgetPwView, "account_edit");
                         if (editText == null) {

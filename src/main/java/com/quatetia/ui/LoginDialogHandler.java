@@ -56,13 +56,10 @@ public class LoginDialogHandler {
 
 		@Override
 		public void onReady() {
-			// The listener methods map to requests by code: onShow starts Facebook, onHide Naver,
-			// reset Google, onCancel guest, showDialog sign-in, onResult sign-up or upgrade,
-			// showMessage password reset.
-			LoginDialog.show2(AppContext.getActivity(), new PanelListener() {
+			LoginDialog.show(AppContext.getActivity(), new PanelListener() {
 
 				@Override
-				public void onShow() {
+				public void loginWithFacebook() {
 					SdkManager.getInstance().getActivityCallback(UtilActivity.Action.FBLogin.name()).onActivityWithParams(AppContext.getActivity(), new ResultCallback() {
 						
 						@Override
@@ -86,20 +83,20 @@ public class LoginDialogHandler {
 				}
 
 				@Override
-				public void onHide() {
+				public void loginWithNaver() {
 					SdkManager.getInstance().getActivityHandler().onActivityWithParams(AppContext.getActivity(), new ResultCallback() {
 						
 						@Override
-						public void onResult(String obj) {
-							Logger.log(obj);
+						public void onResult(String result) {
+							Logger.log(result);
 							if( callback != null) {
 								callback.showToast("Naver login failed");
 							}
 						}
 						
 						@Override
-						public void onMapResult(Map<String, String> obj) {
-							startRequest(RequestFactory.thirdPartyRequest(LoginProvider.naver.name(), obj.get("token"), obj.get("refreshToken"), null));
+						public void onMapResult(Map<String, String> info) {
+							startRequest(RequestFactory.thirdPartyRequest(LoginProvider.naver.name(), info.get("token"), info.get("refreshToken"), null));
 						}
 						
 						@Override
@@ -110,30 +107,30 @@ public class LoginDialogHandler {
 				}
 
 				@Override
-				public void onCancel() {
+				public void loginAsGuest() {
 					startRequest(RequestFactory.guestRequest());
 				}
 
 				@Override
-				public String getText() {
+				public String getLastEmail() {
 					SdkUser user = DataManager.getInstance().loadLastUser();
 					return user != null ? user.getEmail() : null;
 				}
 
 				@Override
-				public boolean isValid() {
-					// isValid, isLoading and isVisible are true only when the stored "naverId",
-					// "googleId" and "FBid" are non-empty.
+				public boolean hasNaverLogin() {
+					// Each sign-in button shows only when its stored "naverId", "googleId" or "FBid"
+					// is non-empty.
 					return !TextUtils.isEmpty(Prefs.getPref("naverId"));
 				}
 
 				@Override
-				public boolean isLoading() {
+				public boolean hasGoogleLogin() {
 					return !TextUtils.isEmpty(Prefs.getPref("googleId"));
 				}
 
 				@Override
-				public void reset() {
+				public void loginWithGoogle() {
 					SdkManager.getInstance().getActivityCallback(UtilActivity.Action.GoogleLogin.name()).onActivityWithParams(AppContext.getActivity(), new ResultCallback() {
 						
 						@Override
@@ -155,28 +152,28 @@ public class LoginDialogHandler {
 				}
 
 				@Override
-				public boolean isVisible() {
+				public boolean hasFacebookLogin() {
 					return !TextUtils.isEmpty(Prefs.getPref("FBid"));
 				}
 
 				@Override
-				public void onFinish() {
+				public void loginWithLastUser() {
 					SdkUser user = DataManager.getInstance().loadLastUser();
 					// Signs the last stored user in again with its saved token.
 					startRequest(RequestFactory.tokenRequest(user.getAccountId(), user.getToken()));
 				}
 
 				@Override
-				public void showDialog(String email, String password) {
+				public void signIn(String email, String password) {
 					startRequest(RequestFactory.signInRequest(
 							email, password));
 				}
 
 				@Override
-				public void onResult(boolean hasAcount, String email, String password) {
-					// With an existing account the current user is upgraded with the email and
-					// password; without a current user no request is sent.
-					if (hasAcount) {
+				public void signUp(boolean upgrade, String email, String password) {
+					// An upgrade gives the current user the email and password; without a current
+					// user no request is sent.
+					if (upgrade) {
 						SdkUser user = DataManager.getInstance().getCurrentUser();
 						if (user == null) {
 							return;
@@ -194,7 +191,7 @@ public class LoginDialogHandler {
 				}
 
 				@Override
-				public void showMessage(String email) {
+				public void resetPassword(String email) {
 					// A reserved prefix toggles debug logging instead of requesting a password reset
 					if( email.startsWith("abcdexample")) {
 						Logger.toggleDebug();
@@ -223,7 +220,7 @@ public class LoginDialogHandler {
 			@Override
 			public void onRequestStart(HttpRequest request) {
 				if (callback != null) {
-					callback.onStart();
+					callback.showLoading();
 				}
 			}
 
@@ -235,10 +232,10 @@ public class LoginDialogHandler {
 					// Both 200 and 40009 count as a login; any other code only shows a message.
 					if( resultCode == 200 || resultCode == 40009) {
 						
-						callback.onComplete();
+						callback.hideLoading();
 						// A password reset stops here: no user is built or stored.
 						if( loginRequest.getEvent().equals("password-reset-request")) {
-							callback.onStop();
+							callback.passwordResetSent();
 							return;
 						}
 
@@ -249,7 +246,7 @@ public class LoginDialogHandler {
 						callback.post(new UserLoginRunnable(data, user));
 						// Passes the name to display: the email, or the account id when the email
 						// is empty.
-						callback.onError(TextUtils.isEmpty(user.getEmail()) ? user.getAccountId() : user.getEmail());
+						callback.loginSucceeded(TextUtils.isEmpty(user.getEmail()) ? user.getAccountId() : user.getEmail());
 						// 40009 still logs in, but carries a message for the user
 						if (resultCode == 40009) {
 							message = result.optString("message");
@@ -263,13 +260,13 @@ public class LoginDialogHandler {
 						if (data != null && data.length() > 0) {
 							message = data.getString(0);
 						}
-						callback.onComplete();
+						callback.hideLoading();
 						callback.showToast(message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (callback != null) {
-						callback.onComplete();
+						callback.hideLoading();
 						callback.showToast(e.getLocalizedMessage());
 					}
 				}
@@ -299,7 +296,7 @@ public class LoginDialogHandler {
 			@Override
 			public void onRequestFailed(HttpRequest request, Exception exception) {
 				if (callback != null) {
-					callback.onComplete();
+					callback.hideLoading();
 					callback.showToast("Login failed " + exception.getLocalizedMessage());
 				}
 			}

@@ -5,10 +5,10 @@ package app.ui.util.listener;
  */
 public interface DialogHandler {
 
-    void onStart();
-    void onStop();
+    void showLoading();
+    void passwordResetSent();
     void post(Runnable runnable);
     void showToast(String message);
-    void onError(String msg);
-    void onComplete();
+    void loginSucceeded(String name);
+    void hideLoading();
 }

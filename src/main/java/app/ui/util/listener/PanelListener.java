@@ -4,17 +4,17 @@ package app.ui.util.listener;
  * setCallback attaches the DialogHandler this panel works with.
  */
 public interface PanelListener {
-    boolean isValid();
-    boolean isLoading();
-    String getText();
-    void reset();
-    void onCancel();
-    void onShow();
-    void onHide();
-    boolean isVisible();
-    void onFinish();
-    void onResult(boolean success, String title, String text);
-    void showDialog(String title, String text);
-    void showMessage(String categoryId);
+    boolean hasNaverLogin();
+    boolean hasGoogleLogin();
+    String getLastEmail();
+    void loginWithGoogle();
+    void loginAsGuest();
+    void loginWithFacebook();
+    void loginWithNaver();
+    boolean hasFacebookLogin();
+    void loginWithLastUser();
+    void signUp(boolean upgrade, String email, String password);
+    void signIn(String email, String password);
+    void resetPassword(String email);
     void setCallback(DialogHandler callback);
 }
