@@ -28,9 +28,9 @@ public class FacebookManager {
     public AppEventsLogger appEventsLogger;
 
     public interface LoginListener {
-        void onSuccess2(String token, String userId);
+        void onSuccess(String token, String userId);
 
-        void onError2(String errorMsg);
+        void onError(String errorMsg);
 
         void onCancel();
     }
@@ -59,7 +59,7 @@ public class FacebookManager {
      * Asks only for the public_profile and email read permissions and registers no callback of its
      * own.
      */
-    public void logIn(Activity activity){
+    public void logInWithReadPermissions(Activity activity){
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 
@@ -87,7 +87,7 @@ public class FacebookManager {
                 if (profile != null) {
                     userId = profile.getId();
                 }
-                listener.onSuccess2(loginResult.getAccessToken().getToken(), userId);
+                listener.onSuccess(loginResult.getAccessToken().getToken(), userId);
             }
 
             @Override
@@ -99,11 +99,11 @@ public class FacebookManager {
 
             @Override
             public void onError(FacebookException error) {
-                listener.onError2(error.getMessage());
+                listener.onError(error.getMessage());
             }
         });
         // Login is started from UtilActivity for the "FBLogin" action; its activity result has to
-        // reach onActivityResult2 for the callback above to run.
+        // reach onActivityResult for the callback above to run.
         Intent intent = new Intent(activity, UtilActivity.class);
         intent.putExtra("action_key", "FBLogin");
         activity.startActivity(intent);
@@ -151,7 +151,7 @@ public class FacebookManager {
      * Every result is forwarded; the callback manager decides by request code whether it belongs
      * to a Facebook login.
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data){
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
         if(getCallbackManager()==null){
             return;
         }

@@ -38,8 +38,8 @@ public class FbLoginHandler {
         });
     }
 
-    public static void event(String s, Bundle bundle) {
-        FacebookManager.instance().logEvent(s,bundle);
+    public static void event(String eventName, Bundle bundle) {
+        FacebookManager.instance().logEvent(eventName,bundle);
     }
 
     public static void init(Application application) {
@@ -56,17 +56,17 @@ public class FbLoginHandler {
 
             @Override
             public void onActivity(Activity activity) {
-                loginReal(activity);
+                logInWithReadPermissions(activity);
             }
 
             @Override
-            public void onActivityResult(int i, int i1, Intent intent) {
-                FbLoginHandler.onActivityResult(i, i1, intent);
+            public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                FbLoginHandler.onActivityResult(requestCode, resultCode, data);
             }
 
             @Override
-            public void onBundleEvent(String s, Bundle bundle) {
-                event(s, bundle);
+            public void onBundleEvent(String eventName, Bundle bundle) {
+                event(eventName, bundle);
             }
         });
     }
@@ -78,7 +78,7 @@ public class FbLoginHandler {
     public static void login(Activity activity, final ResultCallback resultCallback) {
         FacebookManager.instance().login(activity, new FacebookManager.LoginListener() {
             @Override
-            public void onSuccess2(String token,String id) {
+            public void onSuccess(String token,String id) {
                 Map<String, String> map = new HashMap<>();
                 map.put("token",token);
                 map.put("id",id);
@@ -91,18 +91,18 @@ public class FbLoginHandler {
             }
 
             @Override
-            public void onError2(String error) {
+            public void onError(String error) {
                 resultCallback.onResult(error);
             }
         });
     }
 
-    public static void loginReal(Activity activity){
-        FacebookManager.instance().logIn(activity);
+    public static void logInWithReadPermissions(Activity activity){
+        FacebookManager.instance().logInWithReadPermissions(activity);
     }
 
 
-    public static void onActivityResult(int req, int resp, Intent data) {
-        FacebookManager.instance().onActivityResult2(req,resp,data);
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        FacebookManager.instance().onActivityResult(requestCode,resultCode,data);
     }
 }

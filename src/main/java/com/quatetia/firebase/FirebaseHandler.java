@@ -33,18 +33,19 @@ public class FirebaseHandler {
         // Keys are copied unchanged.
         SdkManager.getInstance().setEventListener(new AnalyticsListener() {
             @Override
-            public void onEvent(String s, Map<String, Object> map) {
+            public void onEvent(String eventId, Map<String, Object> map) {
                 final Bundle bundle = new Bundle();
                 for (String key : map.keySet()) {
                     bundle.putString(key, String.valueOf(map.get(key)));
                 }
-                FirebaseHelper.logEvent(s, bundle);
+                FirebaseHelper.logEvent(eventId, bundle);
             }
 
             @Override
-            public void onTimedEvent(double v, String s) {
-                // Timed events are logged as purchases, with the double as the first argument.
-                FirebaseHelper.logPurchase(v, s);
+            public void onTimedEvent(double amount, String currency) {
+                // DataManager.trackRevenue hands revenue on as a timed event; it is logged as a
+                // purchase.
+                FirebaseHelper.logPurchase(amount, currency);
             }
         });
     }

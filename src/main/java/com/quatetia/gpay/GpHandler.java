@@ -32,8 +32,8 @@ import com.quatetia.sdk.PaymentParam;
                 }
 
                 @Override
-                public void onActivityResult(int i, int i1, Intent intent) {
-                    app.payment.PaymentManager.getInstance().onActivityResult(i, i1, intent);
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    app.payment.PaymentManager.getInstance().onActivityResult(requestCode, resultCode, data);
                 }
 
                 @Override
