@@ -71,7 +71,7 @@ public class DataManager implements HttpCallback {
         if (currentUser != null) {
             Prefs.putString("lastLoginUser", user.toJSONString());
             Logger.log("save user info " + user.toJSONString());
-            DeviceInfo.appSecret = user.getAccountId();
+            DeviceInfo.accountId = user.getAccountId();
         } else {
             clearLastUser();
         }
@@ -174,8 +174,8 @@ public class DataManager implements HttpCallback {
         notifyPlugin("register", loginInfo);
     }
 
-    public void setAccountId(String accountId) {
-        DeviceInfo.appKey = accountId;
+    public void setAppId(String appId) {
+        DeviceInfo.appId = appId;
     }
 
     public void trackEvent(String event, Map<String, Object> props) {
@@ -204,8 +204,8 @@ public class DataManager implements HttpCallback {
         roleId = id;
         roleName = name;
 
-        DeviceInfo.serverId = id;
-        DeviceInfo.sdkVersion = name;
+        DeviceInfo.roleId = id;
+        DeviceInfo.roleName = name;
 
         trackEvent("createRole", ReportUtil.toMap(serverId, serverName, roleId, roleName));
 
@@ -228,8 +228,8 @@ public class DataManager implements HttpCallback {
         roleId = id;
         roleName = name;
 
-        DeviceInfo.serverId = id;
-        DeviceInfo.sdkVersion = name;
+        DeviceInfo.roleId = id;
+        DeviceInfo.roleName = name;
 
         HttpRequest request = RequestFactory.openServerRequest(level);
         request.setListener(this);
@@ -240,8 +240,8 @@ public class DataManager implements HttpCallback {
         serverId = id;
         serverName = name;
 
-        DeviceInfo.channelId = id;
-        DeviceInfo.gameId = name;
+        DeviceInfo.serverId = id;
+        DeviceInfo.serverName = name;
 
         trackEvent("selectServer", ReportUtil.toMap(serverId, serverName));
 

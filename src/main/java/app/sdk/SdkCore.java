@@ -51,10 +51,10 @@ public class SdkCore {
     /**
      * Init the SDK
      * @param application application
-     * @param accountId app id
+     * @param appId app id
      * @param listener init listener
      */
-    public void init(final Application application, String accountId, InitializeListener listener) {
+    public void init(final Application application, String appId, InitializeListener listener) {
         if(initialized){
             return;
         }
@@ -84,7 +84,7 @@ public class SdkCore {
         initHandlers();
 
 
-        DataManager.getInstance().setAccountId(accountId);
+        DataManager.getInstance().setAppId(appId);
 
         // ReportUtil setup is handed to ThreadUtil; the steps below do not wait for it to finish.
         ThreadUtil.execute(new Runnable() {
@@ -159,9 +159,9 @@ public class SdkCore {
     }
 
     /**
-     * Run background task.
+     * Opens the login dialog through the ready listener.
      */
-    public void runBackgroundTask(){
+    public void showLoginView(){
         ThreadUtil.post(new Runnable() {
             @Override
             public void run() {
@@ -196,30 +196,28 @@ public class SdkCore {
     }
 
     /**
-     * Report an event to the stats reporter
-     * @param eventName the event name
-     * @param prodId the product id
+     * Report the game's resource loading progress to the stats reporter
      */
-    public void reportEvent(String eventName, String prodId, long amount, long currency, float region){
-        StatsReporter.reportEvent(eventName, prodId, amount, currency, region);
+    public void reportResourceLoading(String tag, String tag2, long remainSize, long totalSize, float speed){
+        StatsReporter.reportResourceLoading(tag, tag2, remainSize, totalSize, speed);
     }
 
     /**
-     * Report the current user's uid
-     * @param uid the user id
+     * Report a resource loading error
+     * @param error the error text
      */
-    public void reportUid(String uid){
-        StatsReporter.reportUid(uid);
+    public void reportResourceLoadError(String error){
+        StatsReporter.reportResourceLoadError(error);
     }
 
-    public void notifyReady(){
+    public void showFeedback(){
         // Does nothing when no action listener is registered.
         if(SdkManager.getInstance().getActionListener() != null){
             SdkManager.getInstance().getActionListener().onAction();
         }
     }
 
-    public void notifyActivity(){
+    public void showCafe(){
         if(SdkManager.getInstance().getActivityHandler() != null){
             SdkManager.getInstance().getActivityHandler().onActivity(AppContext.getActivity());
         }

@@ -7,12 +7,12 @@ import java.util.HashMap;
 
 public class DeviceInfo {
 
-    public static String appKey = "";
-    public static String appSecret = "";
-    public static String sdkVersion = "";
-    public static String channelId = "";
-    public static String gameId = "";
+    public static String appId = "";
+    public static String accountId = "";
+    public static String roleName = "";
     public static String serverId = "";
+    public static String serverName = "";
+    public static String roleId = "";
 
     public static HashMap<String, String> collectDeviceInfo() {
         HashMap<String, String> param = new HashMap<String, String>();

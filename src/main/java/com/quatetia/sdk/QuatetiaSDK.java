@@ -96,7 +96,7 @@ public class QuatetiaSDK {
      * 登录账号
      */
     public static void showLoginView() {
-        SdkCore.getInstance().runBackgroundTask();
+        SdkCore.getInstance().showLoginView();
     }
 
 
@@ -106,14 +106,14 @@ public class QuatetiaSDK {
      * 显示论坛页面
      */
     public static void showFeedback() {
-        SdkCore.getInstance().notifyReady();
+        SdkCore.getInstance().showFeedback();
     }
 
     /**
      * 显示社区
      */
     public static void showCafe() {
-        SdkCore.getInstance().notifyActivity();
+        SdkCore.getInstance().showCafe();
     }
 
 
@@ -151,11 +151,11 @@ public class QuatetiaSDK {
      */
     public static void onGameResourceLoading(String tag, String tag2, long remainSize,
                                              long totalSize, float speed) {
-        SdkCore.getInstance().reportEvent(tag, tag2, remainSize, totalSize, speed);
+        SdkCore.getInstance().reportResourceLoading(tag, tag2, remainSize, totalSize, speed);
     }
 
     public static void onGameResourceLoadError(String error) {
-        SdkCore.getInstance().reportUid(error);
+        SdkCore.getInstance().reportResourceLoadError(error);
 
     }
 

@@ -51,8 +51,8 @@ public abstract class SdkTestBase {
         data.requesting = false;
         data.currentUser = null;
         data.serverId = data.serverName = data.roleId = data.roleName = "";
-        DeviceInfo.appKey = DeviceInfo.appSecret = DeviceInfo.channelId = "";
-        DeviceInfo.gameId = DeviceInfo.serverId = DeviceInfo.sdkVersion = "";
+        DeviceInfo.appId = DeviceInfo.accountId = DeviceInfo.serverId = "";
+        DeviceInfo.serverName = DeviceInfo.roleId = DeviceInfo.roleName = "";
         app.sdk.PaymentManager.getInstance().paymentType = 0;
         app.sdk.PaymentManager.getInstance().payHandler = null;
         app.sdk.PaymentManager.getInstance().tPaymentOpen = false;

@@ -172,9 +172,9 @@ public class TrackingTest extends SdkTestBase {
     @Test
     public void signedParamsFillMissingIdsAndSignTheSortedPairs() throws Exception {
         AppContext.setApplication(RuntimeEnvironment.getApplication());
-        DeviceInfo.appKey = "app";
-        DeviceInfo.channelId = "s1";
-        DeviceInfo.serverId = "r1";
+        DeviceInfo.appId = "app";
+        DeviceInfo.serverId = "s1";
+        DeviceInfo.roleId = "r1";
         HashMap<String, String> params = new HashMap<>();
         params.put("event", "old");
         params.put("model", "old");

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class StatsReporter {
 
-    public static void reportEvent(String tag, String tag2, long remainSize, long totalSize, float speed) {
+    public static void reportResourceLoading(String tag, String tag2, long remainSize, long totalSize, float speed) {
         Map<String, Object> values = new HashMap<>();
         values.put("tag", tag);
         values.put("tag2", tag2);
@@ -20,7 +20,7 @@ public class StatsReporter {
         DataManager.getInstance().trackEvent("gameResourceLoading", values);
     }
 
-    public static void reportUid(String error) {
+    public static void reportResourceLoadError(String error) {
         Map<String, Object> values = new HashMap<>();
         values.put("error", error);
         DataManager.getInstance().trackEvent("gameResourceLoadError", values);

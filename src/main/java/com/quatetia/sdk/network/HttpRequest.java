@@ -125,27 +125,27 @@ public class HttpRequest extends Thread {
         params.put("time", System.currentTimeMillis() / 1000 + "");
 
         if (!params.containsKey("appId")) {
-            params.put("appId", DeviceInfo.appKey);
+            params.put("appId", DeviceInfo.appId);
         }
 
         if (!params.containsKey("accountId")) {
-            params.put("accountId", DeviceInfo.appSecret);
+            params.put("accountId", DeviceInfo.accountId);
         }
 
         if (!params.containsKey("serverId")) {
-            params.put("serverId", DeviceInfo.channelId);
+            params.put("serverId", DeviceInfo.serverId);
         }
 
         if (!params.containsKey("serverName")) {
-            params.put("serverName", DeviceInfo.gameId);
+            params.put("serverName", DeviceInfo.serverName);
         }
 
         if (!params.containsKey("roleId")) {
-            params.put("roleId", DeviceInfo.serverId);
+            params.put("roleId", DeviceInfo.roleId);
         }
 
         if (!params.containsKey("roleName")) {
-            params.put("roleName", DeviceInfo.sdkVersion);
+            params.put("roleName", DeviceInfo.roleName);
         }
 
         // Plain String order is case-sensitive, so "Zeta" sorts before "appId". Keys and values
