@@ -39,14 +39,14 @@ public class FloatingMenu {
     
     public int screenWidth;
     public int screenHeight;
-    public int panelWidth;
-    public int panelHeight;
+    public int deleteIconWidth;
+    public int deleteIconHeight;
     
     public AbsoluteLayout container;
     public DraggableFloatView icon;
     public AbsoluteLayout.LayoutParams iconParams;
-    public AbsoluteLayout.LayoutParams panelParams;
-    public DeleteIconHolder arrowTip;
+    public AbsoluteLayout.LayoutParams deleteIconParams;
+    public DeleteIconHolder deleteIcon;
     public MessageView messageBubble;
     /**
      * -1 means no pending x. refreshLayout applies a value of 0 or more once, then resets it to
@@ -84,14 +84,14 @@ public class FloatingMenu {
 
     /**
      * Returns true only if the icon was over the target. In that case the icon is hidden and the
-     * selection is cleared. The tip is always hidden.
+     * selection is cleared. The delete icon is always hidden.
      */
-    public final boolean hideTip() {
-        if (arrowTip != null) {
-            arrowTip.rootView.setVisibility(View.GONE);
-            if (arrowTip.isIconSelected()) {
+    public final boolean hideDeleteIcon() {
+        if (deleteIcon != null) {
+            deleteIcon.rootView.setVisibility(View.GONE);
+            if (deleteIcon.isIconSelected()) {
                 icon.setVisibility(View.GONE);
-                arrowTip.setIconSelected(false);
+                deleteIcon.setIconSelected(false);
                 return true;
             }
         }
@@ -101,48 +101,48 @@ public class FloatingMenu {
     /**
      * Hides a visible message bubble and opens the web dialog for the current activity.
      */
-    public final void dismissAll() {
+    public final void openWebDialog() {
         if (messageBubble != null && messageBubble.rootView.getVisibility() == View.VISIBLE) {
-            messageBubble.refresh();
+            messageBubble.hide();
         }
         // The web dialog opens whether or not a bubble was showing.
         WebDialog.show(AppContext.getActivity());
     }
 
-    public final void refreshArrowTip() {
-        if (arrowTip == null) return;
+    public final void refreshDeleteIcon() {
+        if (deleteIcon == null) return;
 
-        if (arrowTip.rootView.getVisibility() != View.VISIBLE) {
-            arrowTip.rootView.setVisibility(View.VISIBLE);
+        if (deleteIcon.rootView.getVisibility() != View.VISIBLE) {
+            deleteIcon.rootView.setVisibility(View.VISIBLE);
         }
         // Select only when the icon overlaps the target horizontally by more than the padding on
         // both sides and its bottom sits more than the padding below the target's top. With
         // padding 60 and a target spanning x 440–1040, the icon's right edge must exceed 500 and
         // its left edge must stay under 980.
-        int padding = DisplayUtil.dpToPx(arrowTip.rootView.getContext(), 20.0F);
+        int padding = DisplayUtil.dpToPx(deleteIcon.rootView.getContext(), 20.0F);
         float iconExactBottom = icon.getY() + icon.getHeight();
-        float targetExactTop = arrowTip.rootView.getY();
+        float targetExactTop = deleteIcon.rootView.getY();
         
         // The icon's bottom edge reaches below the target's top edge by more than the padding
         boolean isBelowOrAtLevel = iconExactBottom > (targetExactTop + padding);
         
         float iconExactRight = icon.getX() + icon.getWidth();
-        float targetExactLeft = arrowTip.rootView.getX();
+        float targetExactLeft = deleteIcon.rootView.getX();
         
         // The icon's right edge reaches past the target's left edge by more than the padding
         boolean isRightOrAtLevel = iconExactRight > (targetExactLeft + padding);
         
         float iconExactLeft = icon.getX();
-        float targetExactRight = arrowTip.rootView.getX() + arrowTip.rootView.getWidth();
+        float targetExactRight = deleteIcon.rootView.getX() + deleteIcon.rootView.getWidth();
         
         // The icon's left edge lies before the target's right edge by more than the padding
         boolean isLeftOrAtLevel = iconExactLeft < (targetExactRight - padding);
         
         boolean shouldSelect = isRightOrAtLevel && isLeftOrAtLevel && isBelowOrAtLevel;
         if (shouldSelect) {
-            arrowTip.setIconSelected(true);
+            deleteIcon.setIconSelected(true);
         } else {
-            arrowTip.setIconSelected(false);
+            deleteIcon.setIconSelected(false);
         }
     }
 
@@ -173,26 +173,26 @@ public class FloatingMenu {
         }
     }
 
-    public final void addArrowTip(Activity activity) {
+    public final void addDeleteIcon(Activity activity) {
         // Runs only once. Later calls keep the existing target.
-        if (arrowTip != null) return;
+        if (deleteIcon != null) return;
 
         int[] screenSize = DisplayUtil.getScreenSize(activity);
-        panelWidth = DisplayUtil.dpToPx(activity, 200.0F);
-        panelHeight = DisplayUtil.dpToPx(activity, 70.0F);
+        deleteIconWidth = DisplayUtil.dpToPx(activity, 200.0F);
+        deleteIconHeight = DisplayUtil.dpToPx(activity, 70.0F);
 
-        arrowTip = DeleteIconHolder.create(activity);
+        deleteIcon = DeleteIconHolder.create(activity);
         // Horizontally centered and flush with the bottom edge. With width 1080 and panel 600, x
         // is 240.
-        panelParams = new AbsoluteLayout.LayoutParams(
-            panelWidth, panelHeight,
-            (screenSize[0] - panelWidth) / 2, 
-            screenSize[1] - panelHeight
+        deleteIconParams = new AbsoluteLayout.LayoutParams(
+            deleteIconWidth, deleteIconHeight,
+            (screenSize[0] - deleteIconWidth) / 2, 
+            screenSize[1] - deleteIconHeight
         );
 
-        container.addView(arrowTip.rootView, panelParams);
+        container.addView(deleteIcon.rootView, deleteIconParams);
         // The target starts hidden until a drag shows it.
-        hideTip();
+        hideDeleteIcon();
     }
 
     public final void addIcon(Activity activity) {
@@ -210,7 +210,7 @@ public class FloatingMenu {
             container.setTag("SDFSDFGameMenu");
             // A fully transparent background, so the full-screen overlay does not cover the
             // activity visually.
-            container.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            container.setBackgroundColor(Color.TRANSPARENT);
         }
 
         int dpSize = DisplayUtil.dpToPx(activity, 56.0F);
@@ -218,8 +218,8 @@ public class FloatingMenu {
 
         icon.setIconCallback(new DraggableFloatView.IconCallback() {
             @Override
-            public boolean isDragging() {
-                return hideTip();
+            public boolean releasedOnDeleteIcon() {
+                return hideDeleteIcon();
             }
             @Override
             public void onSnapped() {
@@ -228,10 +228,10 @@ public class FloatingMenu {
             @Override
             public void onMoved() {
                 refreshLayout();
-                refreshArrowTip();
+                refreshDeleteIcon();
             }
             @Override
-            public int getScreenHeight2() {
+            public int getScreenHeight() {
                 return getContainerHeight();
             }
         });
@@ -250,7 +250,7 @@ public class FloatingMenu {
             @Override
             public void onClick(View view) {
                 icon.scheduleHide();
-                dismissAll();
+                openWebDialog();
             }
         });
     }
@@ -259,9 +259,9 @@ public class FloatingMenu {
      * Shows the floating menu icon and sets up the initially hidden drop target.
      */
     public void show(Activity activity) {
-        // Order matters: addIcon creates container, which addArrowTip adds its view to.
+        // Order matters: addIcon creates container, which addDeleteIcon adds its view to.
         addIcon(activity);
-        addArrowTip(activity);
+        addDeleteIcon(activity);
     }
 
     /**
@@ -320,7 +320,7 @@ public class FloatingMenu {
                 // Does nothing if this bubble was already hidden within the 3 seconds.
                 if (bubble.rootView.getVisibility() != View.VISIBLE) return;
                 icon.scheduleHide();
-                bubble.refresh();
+                bubble.hide();
             }
         }, 3000L);
     }

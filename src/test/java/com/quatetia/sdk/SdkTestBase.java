@@ -60,7 +60,7 @@ public abstract class SdkTestBase {
         FloatingMenu menu = FloatingMenu.getInstance();
         menu.icon = null;
         menu.container = null;
-        menu.arrowTip = null;
+        menu.deleteIcon = null;
         menu.messageBubble = null;
     }
 

@@ -70,7 +70,7 @@ public class VipTest extends SdkTestBase {
         loggedInGame();
         idle(100);
         FloatingMenu menu = FloatingMenu.getInstance();
-        View bin = menu.arrowTip.rootView;
+        View bin = menu.deleteIcon.rootView;
         int x = menu.icon.getLeft() + 10, y = menu.icon.getTop() + 10;
         touch(menu.icon, MotionEvent.ACTION_DOWN, x, y);
         touch(menu.icon, MotionEvent.ACTION_MOVE, x + 20, y);
@@ -94,9 +94,9 @@ public class VipTest extends SdkTestBase {
     public void binSelectsOnlyAnIconOverlappingItByMoreThanThePadding() {
         loggedInGame();
         FloatingMenu menu = FloatingMenu.getInstance();
-        menu.refreshArrowTip();
+        menu.refreshDeleteIcon();
         idle(20);
-        View bin = menu.arrowTip.rootView;
+        View bin = menu.deleteIcon.rootView;
         // The icon must reach more than 20 dp past the bin's left edge, top edge and right edge.
         int pad = DisplayUtil.dpToPx(bin.getContext(), 20), s = menu.icon.getWidth();
         int left = (int) bin.getX(), right = left + bin.getWidth(), top = (int) bin.getY();
@@ -107,14 +107,14 @@ public class VipTest extends SdkTestBase {
         assertFalse(selectedAt(menu, right - pad, y));
         assertFalse(selectedAt(menu, left + pad + 1 - s, y - 1));
         // Dropped outside, the icon stays.
-        assertFalse(menu.hideTip());
+        assertFalse(menu.hideDeleteIcon());
         assertEquals(View.VISIBLE, menu.icon.getVisibility());
     }
 
     private static boolean selectedAt(FloatingMenu menu, int x, int y) {
         menu.icon.layout(x, y, x + menu.icon.getWidth(), y + menu.icon.getHeight());
-        menu.refreshArrowTip();
-        return menu.arrowTip.isIconSelected();
+        menu.refreshDeleteIcon();
+        return menu.deleteIcon.isIconSelected();
     }
 
     @Test

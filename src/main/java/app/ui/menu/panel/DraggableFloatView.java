@@ -88,7 +88,7 @@ public class DraggableFloatView extends FrameLayout {
     }
 
     private int getScreenHeight() {
-        return iconCallback.getScreenHeight2();
+        return iconCallback.getScreenHeight();
     }
 
     private void setViewAlpha(int alpha) {
@@ -206,16 +206,16 @@ public class DraggableFloatView extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int deltaX = (int) event.getRawX() - downRawX;
-                int deltaY = (int) event.getRawY() - downRawY;
+                int deltaX = rawX - downRawX;
+                int deltaY = rawY - downRawY;
                 // Movement under 10 px on both axes from the down point is not a drag. For
                 // example, a 6 px jitter leaves the icon in place.
                 if (Math.abs(deltaX) >= 10 || Math.abs(deltaY) >= 10) {
                     moved = true;
                     // lastRaw is only updated past the threshold. After a jitter, ACTION_UP still
                     // sees it equal to the down point and treats the touch as a click.
-                    lastRawX = (int) event.getRawX();
-                    lastRawY = (int) event.getRawY();
+                    lastRawX = rawX;
+                    lastRawY = rawY;
 
                     params.x = rawX - offsetX;
                     params.y = rawY - offsetY;
@@ -230,12 +230,12 @@ public class DraggableFloatView extends FrameLayout {
                 // Cleared first so the hint and fade runnables can act again after release.
                 moved = false;
 
-                // While the callback reports dragging, release is left to it: no click, no snap.
-                if (iconCallback.isDragging()) {
+                // A release on the delete icon is left to the callback: no click, no snap.
+                if (iconCallback.releasedOnDeleteIcon()) {
                     return true;
                 }
 
-                if (Math.abs(downRawX - lastRawX) == 0 && Math.abs(downRawY - lastRawY) == 0) {
+                if (downRawX == lastRawX && downRawY == lastRawY) {
                     performClick();
                     return true;
                 }
@@ -295,8 +295,8 @@ public class DraggableFloatView extends FrameLayout {
         if (y < 0) {
             y = 0;
         }
-        if (y > iconCallback.getScreenHeight2() - getMeasuredHeight()) {
-            y = iconCallback.getScreenHeight2() - getMeasuredHeight();
+        if (y > iconCallback.getScreenHeight() - getMeasuredHeight()) {
+            y = iconCallback.getScreenHeight() - getMeasuredHeight();
         }
 
         layout(x, y, x + getMeasuredWidth(), y + getMeasuredHeight());
@@ -371,12 +371,12 @@ public class DraggableFloatView extends FrameLayout {
     }
 
     public interface IconCallback {
-        boolean isDragging();
+        boolean releasedOnDeleteIcon();
 
         void onSnapped();
 
         void onMoved();
 
-        int getScreenHeight2();
+        int getScreenHeight();
     }
 }

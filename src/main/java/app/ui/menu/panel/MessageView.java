@@ -16,7 +16,7 @@ public class MessageView {
 
     public View rootView;
     public TextView msgText;
-    public boolean shown;
+    public boolean shownLeft;
 
     public MessageView(View view) {
         rootView = view;
@@ -28,18 +28,18 @@ public class MessageView {
     }
 
     public void show(boolean left) {
-        // Remembers the side so refresh can hide toward it.
-        shown = left;
+        // Remembers the side so hide() can hide toward it.
+        shownLeft = left;
         // A pivot at 10% or 90% of the width makes the bubble grow out of its left or right end.
-        float scale = left ? 0.1f : 0.9f;
-        // Width overshoots to 110% in 150 ms, then scale1 settles it to 100% in 100 ms. Height
+        float pivotX = left ? 0.1f : 0.9f;
+        // Width overshoots to 110% in 150 ms, then settle brings it to 100% in 100 ms. Height
         // grows only in the first step.
-        final ScaleAnimation show = new ScaleAnimation(0.0f, 1.1f, 0, 1.0f, Animation.RELATIVE_TO_SELF, scale, Animation.RELATIVE_TO_SELF, 0.5f);
+        final ScaleAnimation show = new ScaleAnimation(0.0f, 1.1f, 0, 1.0f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 0.5f);
         show.setDuration(150);
 
-        final ScaleAnimation scale1 = new ScaleAnimation(1.1f, 1.0f, 1, 1.0f, Animation.RELATIVE_TO_SELF, scale, Animation.RELATIVE_TO_SELF, 0.5f);
-        scale1.setDuration(100);
-        scale1.setAnimationListener(new Animation.AnimationListener() {
+        final ScaleAnimation settle = new ScaleAnimation(1.1f, 1.0f, 1, 1.0f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 0.5f);
+        settle.setDuration(100);
+        settle.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -65,7 +65,7 @@ public class MessageView {
             @Override
             public void onAnimationEnd(Animation animation) {
                 rootView.clearAnimation();
-                rootView.startAnimation(scale1);
+                rootView.startAnimation(settle);
             }
 
             @Override
@@ -77,13 +77,13 @@ public class MessageView {
         rootView.startAnimation(show);
     }
 
-    public void refresh() {
-        this.hide(shown);
+    public void hide() {
+        this.hide(shownLeft);
     }
 
     public void hide(boolean left) {
-        float scale = left ? 0.1f : 0.9f;
-        final ScaleAnimation hide = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0f, Animation.RELATIVE_TO_SELF, scale, Animation.RELATIVE_TO_SELF, 0.5f);
+        float pivotX = left ? 0.1f : 0.9f;
+        final ScaleAnimation hide = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 0.5f);
         hide.setDuration(150);
         hide.setAnimationListener(new Animation.AnimationListener() {
             @Override
