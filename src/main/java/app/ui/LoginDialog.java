@@ -75,10 +75,10 @@ public class LoginDialog {
         final View logoBg = UiUtils.findViewByName(baseView, "logo_bg");
         //设置背景
         Drawable drawable = DrawableUtils.createGradientDrawableWithRadii(new int[]{style.getBackgroundColor()},
-                UiUtils.topCornerRadii(0, 20));
+                UiUtils.topBottomCornerRadii(0, 20));
         outBody.setBackground(drawable);
         //设置LOGO
-        Drawable drawable2 = DrawableUtils.createGradientDrawableWithRadii(style.getPrimaryColors(), UiUtils.topCornerRadii(20, 0));
+        Drawable drawable2 = DrawableUtils.createGradientDrawableWithRadii(style.getPrimaryColors(), UiUtils.topBottomCornerRadii(20, 0));
         logoBg.setBackground(drawable2);
     }
 
@@ -324,12 +324,12 @@ public class LoginDialog {
         if (selected) {
             button.setTextColor(style.getTextColorPrimary());
             Drawable drawable = DrawableUtils.createGradientDrawableWithRadii(new int[]{style.getPrimaryColors()[0]},
-                    UiUtils.bottomCornerRadii(20, 0));
+                    UiUtils.leftRightCornerRadii(20, 0));
             button.setBackground(drawable);
         } else {
             button.setTextColor(style.getPrimaryColors()[0]);
             Drawable drawable = DrawableUtils.createRoundedDrawableWithRadii(style.getPrimaryColors()[0],
-                    UiUtils.bottomCornerRadii(20, 0));
+                    UiUtils.leftRightCornerRadii(20, 0));
             button.setBackground(drawable);
         }
     }
@@ -338,12 +338,12 @@ public class LoginDialog {
         if (selected) {
             button.setTextColor(style.getTextColorPrimary());
             Drawable drawable = DrawableUtils.createGradientDrawableWithRadii(new int[]{style.getPrimaryColors()[0]},
-                    UiUtils.bottomCornerRadii(0, 20));
+                    UiUtils.leftRightCornerRadii(0, 20));
             button.setBackground(drawable);
         } else {
             button.setTextColor(style.getPrimaryColors()[0]);
             Drawable drawable = DrawableUtils.createRoundedDrawableWithRadii(style.getPrimaryColors()[0],
-                    UiUtils.bottomCornerRadii(0, 20));
+                    UiUtils.leftRightCornerRadii(0, 20));
             button.setBackground(drawable);
         }
     }

@@ -1,5 +1,6 @@
 package app.ui.util;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
@@ -17,7 +18,7 @@ public class DrawableUtils {
         // The stroke width of 4 is in raw pixels, so the border does not scale with screen
         // density.
         drawable.setStroke(4, strokeColor);
-        drawable.setColor(0xFFFFFFFF); // 白色背景
+        drawable.setColor(Color.WHITE); // 白色背景
         drawable.setCornerRadius(cornerRadius);
         return drawable;
     }
@@ -32,7 +33,7 @@ public class DrawableUtils {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setStroke(4, strokeColor);
-        drawable.setColor(0xFFFFFFFF);
+        drawable.setColor(Color.WHITE);
         // GradientDrawable needs at least eight values here: x/y pairs for top-left, top-right,
         // bottom-right and bottom-left.
         drawable.setCornerRadii(cornerRadii);

@@ -76,22 +76,20 @@ public class UiUtils {
     }
 
     /**
-     * Top-left and top-right get radius, and bottom-right and bottom-left get leftRadius. For
+     * Top-left and top-right get topRadius, and bottom-right and bottom-left get bottomRadius. For
      * example, (8, 0) rounds only the top.
      */
-    public static float[] topCornerRadii(int radius, int leftRadius) {
-        float r = radius;
-        return new float[]{r, r, r, r, leftRadius, leftRadius, leftRadius, leftRadius};
+    public static float[] topBottomCornerRadii(int topRadius, int bottomRadius) {
+        return new float[]{topRadius, topRadius, topRadius, topRadius, bottomRadius, bottomRadius, bottomRadius, bottomRadius};
     }
 
     /**
-     * Top-left and bottom-left get radius, and top-right and bottom-right get rightRadius. For
+     * Top-left and bottom-left get leftRadius, and top-right and bottom-right get rightRadius. For
      * example, (0, 8) rounds only the right side.
      */
-    public static float[] bottomCornerRadii(int radius, int rightRadius) {
-        float r = radius;
-        return new float[]{r, r, rightRadius, rightRadius, 
-            rightRadius, rightRadius, r, r};
+    public static float[] leftRightCornerRadii(int leftRadius, int rightRadius) {
+        return new float[]{leftRadius, leftRadius, rightRadius, rightRadius, 
+            rightRadius, rightRadius, leftRadius, leftRadius};
     }
 
     public static boolean isValidEmail(String email) {

@@ -47,7 +47,7 @@ public class WebDialog implements HttpCallback {
     public View contentView;
     public WebView webView;
     public String url;
-    public boolean shown;
+    public boolean progressShown;
 
     @Override
     public void onRequestFailed(HttpRequest request, Exception e) {
@@ -89,7 +89,7 @@ public class WebDialog implements HttpCallback {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-                int screenSize[] = DisplayUtil.getScreenSize(contentView.getContext());
+                int[] screenSize = DisplayUtil.getScreenSize(contentView.getContext());
                 int screenWidth = screenSize[0];
                 int screenHeight = screenSize[1];
 
@@ -106,12 +106,12 @@ public class WebDialog implements HttpCallback {
                 contentView.setOutlineProvider(new ViewOutlineProvider() {
                     @Override
                     public void getOutline(View view, Outline outline) {
-                        int wid = view.getWidth();
-                        int h = view.getHeight();
+                        int width = view.getWidth();
+                        int height = view.getHeight();
 
                         // The radius is 30 px, not dp, so the corners look smaller on denser
                         // screens.
-                        outline.setRoundRect(0, 0, wid, h, 30);
+                        outline.setRoundRect(0, 0, width, height, 30);
                     }
                 });
             }else{
@@ -161,12 +161,12 @@ public class WebDialog implements HttpCallback {
 
     @JavascriptInterface
     public void uploadImages(final int amount) {
-        final String uploadUrl = ((Prefs) null).getString("uploadUrl");
+        final String uploadUrl = Prefs.getString("uploadUrl");
         if (uploadUrl == null) {
             Logger.log("error upload url is null");
             return;
         }
-        ((UploadManager) null).getPicker().pick(activity, new ImagePicker.PickCallback() {
+        UploadManager.getPicker().pick(activity, new ImagePicker.PickCallback() {
             @Override
             public void onCancel() {
                 Logger.log("Cancel picking images");
@@ -179,7 +179,7 @@ public class WebDialog implements HttpCallback {
                     return;
                 }
 
-                ((Uploader) null).upload(uploadUrl, "upload-image", new Uploader.Callback() {
+                Uploader.upload(uploadUrl, "upload-image", new Uploader.Callback() {
                     @Override
                     public void onFailure(String message) {
                         Logger.log("Upload image failure");
@@ -206,8 +206,8 @@ public class WebDialog implements HttpCallback {
         alphaAnimation.setDuration(200);
         contentView.startAnimation(alphaAnimation);
 
-        View dim = contentView.findViewById(ResourceUtils.getIdResId(contentView.getContext(), "btnBack"));
-        dim.setOnClickListener(new View.OnClickListener() {
+        View backButton = contentView.findViewById(ResourceUtils.getIdResId(contentView.getContext(), "btnBack"));
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBack();
@@ -292,9 +292,8 @@ public class WebDialog implements HttpCallback {
     }
 
     public final void goBack() {
-        // shown tracks progress visibility, not dialog visibility. While progress is up, back only
-        // hides it.
-        if (shown) {
+        // While progress is up, back only hides it.
+        if (progressShown) {
             hideProgress();
         } else {
             if (webView.canGoBack()) {
@@ -317,7 +316,7 @@ public class WebDialog implements HttpCallback {
         alphaAnimation.setDuration(200);
         progressView.startAnimation(alphaAnimation);
         // Cleared again by hideProgress; goBack reads it.
-        shown = true;
+        progressShown = true;
     }
 
 
@@ -369,7 +368,7 @@ public class WebDialog implements HttpCallback {
         });
 
         progressView.startAnimation(alphaAnimation);
-        shown = false;
+        progressShown = false;
     }
 
     @Override
