@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 public class NotchPhoneUtils {
 
     public static final int VIVO_NOTCH = 0x00000020;//是否有刘海
-    public static final int VIVO_NOTCHO = 0x00000008;//是否有圆角
+    public static final int VIVO_ROUNDED_CORNER = 0x00000008;//是否有圆角
 
     private static final String TAG = "Unity";
 
@@ -40,7 +40,7 @@ public class NotchPhoneUtils {
             {
                 // The string compare ignores case, so a Boolean true and the text "true" both
                 // count as a notch.
-                ret = obj.toString().toUpperCase().equals("TRUE") ? true : false;
+                ret = obj.toString().toUpperCase().equals("TRUE");
             }
             else
             {
@@ -103,7 +103,7 @@ public class NotchPhoneUtils {
             Object obj = get.invoke(SystemProperties, "ro.miui.notch");
             Log.e(TAG, "Xiaomi obj:"+obj.toString());
             if (obj != null) {
-                ret = obj.toString().equals("1") ? true : false;
+                ret = obj.toString().equals("1");
             } else {
                 Log.e(TAG, "Xiaomi obj is null!");
             }
@@ -121,7 +121,7 @@ public class NotchPhoneUtils {
     /**
      * 获取刘海尺寸：width
      */
-    public static int getNotWidthXiaoMi(Context ctx) {
+    public static int getNotchWidthXiaoMi(Context ctx) {
         // 小米刘海的宽高参数（单位px）：
         int widthInPx = 0;
         // A resourceId of 0 means the dimension is not defined on this device, and the width then
@@ -136,7 +136,7 @@ public class NotchPhoneUtils {
     /**
      * 获取刘海尺寸：height
      */
-    public static int getNotHeightXiaoMi(Context ctx) {
+    public static int getNotchHeightXiaoMi(Context ctx) {
         // 小米刘海的宽高参数（单位px）：
         int heightInPx = 0;
         int resourceId = ctx.getResources().getIdentifier("notch_height", "dimen", "android");
@@ -161,7 +161,7 @@ public class NotchPhoneUtils {
     /**
      * 获取刘海尺寸：宽度，固定值 324 px
      */
-    public static int getNotWidthOPPO(Context ctx) {
+    public static int getNotchWidthOPPO(Context ctx) {
         // This is a fixed pixel value that is not scaled by density, unlike the dp-based vivo
         // sizes.
         return 324;
@@ -169,7 +169,7 @@ public class NotchPhoneUtils {
     /**
      * 获取刘海尺寸：高度，取状态栏高度
      */
-    public static int getNotHeightOPPO(Context ctx) {
+    public static int getNotchHeightOPPO(Context ctx) {
         // The height is 0 when status_bar_height is not defined.
         return getStatusBarHeight(ctx);
     }
@@ -188,11 +188,11 @@ public class NotchPhoneUtils {
             // Both flags are queried through the same method. The result is true if either the
             // notch flag or the rounded-corner flag is supported.
             Object obj = get.invoke(FtFeature, VIVO_NOTCH);
-            Object obj1 = get.invoke(FtFeature, VIVO_NOTCHO);
+            Object obj1 = get.invoke(FtFeature, VIVO_ROUNDED_CORNER);
             Log.e(TAG, "Vivo obj:"+obj.toString()+"--obj1:"+obj1.toString());
             if(obj != null || obj1 != null)
             {
-                ret = obj.toString().toUpperCase().equals("TRUE") || obj1.toString().toUpperCase().equals("TRUE") ? true : false;
+                ret = obj.toString().toUpperCase().equals("TRUE") || obj1.toString().toUpperCase().equals("TRUE");
             }
             else
             {
@@ -211,14 +211,14 @@ public class NotchPhoneUtils {
     /**
      * 获取刘海尺寸：宽度，固定值 100 dp
      */
-    public static int getNotWidthVivo(Context ctx) {
+    public static int getNotchWidthVivo(Context ctx) {
         // The width is scaled by density: at density 3.0 this is 300 px.
         return dp2px(ctx, 100);
     }
     /**
      * 获取刘海尺寸：高度，固定值 27 dp
      */
-    public static int getNotHeightVivo(Context ctx) {
+    public static int getNotchHeightVivo(Context ctx) {
         // At density 3.0, 27 dp gives 81 px.
         return dp2px(ctx, 27);
     }
@@ -247,7 +247,7 @@ public class NotchPhoneUtils {
     /**
      * 获取刘海尺寸：宽度
      */
-    public static int getNotWidthMeiZu(Context ctx) {
+    public static int getNotchWidthMeiZu(Context ctx) {
         // 魅族刘海的宽高参数（单位px）：
         int widthInPx = 0;
         // The lookup follows the same rule as the other resource probes: 0 when fringe_width is
@@ -261,7 +261,7 @@ public class NotchPhoneUtils {
     /**
      * 获取刘海尺寸：高度
      */
-    public static int getNotHeightMeiZu(Context ctx) {
+    public static int getNotchHeightMeiZu(Context ctx) {
         // 魅族刘海的宽高参数（单位px）：
         int heightInPx = 0;
         int resourceId = ctx.getResources().getIdentifier("fringe_height", "dimen", "android");

@@ -1,9 +1,11 @@
 package com.velvato.game.screen;
 
 import android.app.Activity;
+import android.hardware.SensorManager;
 import android.os.Build;
 import android.util.Log;
 import android.view.OrientationEventListener;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
@@ -52,19 +54,22 @@ public class ScreenManager {
      * from API 28, hence the separate version check.
      */
     public static void Create(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode = 1;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             activity.getWindow().setAttributes(lp);
         }
 
         // The probe runs last. Every vendor path that finds a notch, except Huawei's, sends the
         // size to Unity right away.
-        ScreenAdapation(activity);
+        ScreenAdaptation(activity);
     }
 
     public static void ScreenSizeToUnity(Activity activity) {
@@ -84,7 +89,7 @@ public class ScreenManager {
         }
     }
 
-    private static String GetManufature() {
+    private static String GetManufacturer() {
         String phoneModel = Build.MANUFACTURER;
         showLog(phoneModel);
         return phoneModel;
@@ -116,8 +121,8 @@ public class ScreenManager {
         return type;
     }
 
-    private static void ScreenAdapation(Activity activity) {
-        String phoneModel = GetManufature();
+    private static void ScreenAdaptation(Activity activity) {
+        String phoneModel = GetManufacturer();
         showLog("phoneModel:" + phoneModel);
         AndroidPhoneType type = GetAndroidPhoneType(phoneModel);
         switch (type) {
@@ -166,8 +171,8 @@ public class ScreenManager {
             showLog("xiaomi-刘海屏！");
             hasNotch = true;
             statusHeigth = NotchPhoneUtils.getStatusBarHeight(activity);
-            width = NotchPhoneUtils.getNotWidthXiaoMi(activity);
-            height = NotchPhoneUtils.getNotHeightXiaoMi(activity);
+            width = NotchPhoneUtils.getNotchWidthXiaoMi(activity);
+            height = NotchPhoneUtils.getNotchHeightXiaoMi(activity);
             // The raw probed height is sent here, before the status-bar fallback in
             // ScreenSizeToUnity, so a height of 0 can reach Unity.
             if (isUnity) {
@@ -184,8 +189,8 @@ public class ScreenManager {
             showLog("oppo-刘海屏！");
             hasNotch = true;
             statusHeigth = NotchPhoneUtils.getStatusBarHeight(activity);
-            width = NotchPhoneUtils.getNotWidthOPPO(activity);
-            height = NotchPhoneUtils.getNotHeightOPPO(activity);
+            width = NotchPhoneUtils.getNotchWidthOPPO(activity);
+            height = NotchPhoneUtils.getNotchHeightOPPO(activity);
             if (isUnity) {
                 UnityPlayer.UnitySendMessage("driver", "ScreenAdaptation", width + "_" + height);
             }
@@ -200,8 +205,8 @@ public class ScreenManager {
             showLog("vivo-刘海屏！");
             hasNotch = true;
             statusHeigth = NotchPhoneUtils.getStatusBarHeight(activity);
-            width = NotchPhoneUtils.getNotWidthVivo(activity);
-            height = NotchPhoneUtils.getNotHeightVivo(activity);
+            width = NotchPhoneUtils.getNotchWidthVivo(activity);
+            height = NotchPhoneUtils.getNotchHeightVivo(activity);
             if (isUnity) {
                 UnityPlayer.UnitySendMessage("driver", "ScreenAdaptation", width + "_" + height);
             }
@@ -216,8 +221,8 @@ public class ScreenManager {
             showLog("meizu-刘海屏！");
             hasNotch = true;
             statusHeigth = NotchPhoneUtils.getStatusBarHeight(activity);
-            width = NotchPhoneUtils.getNotWidthMeiZu(activity);
-            height = NotchPhoneUtils.getNotHeightMeiZu(activity);
+            width = NotchPhoneUtils.getNotchWidthMeiZu(activity);
+            height = NotchPhoneUtils.getNotchHeightMeiZu(activity);
             if (isUnity) {
                 UnityPlayer.UnitySendMessage("driver", "ScreenAdaptation", width + "_" + height);
             }
@@ -246,10 +251,10 @@ public class ScreenManager {
     public static void ScreenOrienToUnity(Activity activity) {
         // Each call creates and enables a new listener. No reference is kept, so nothing here ever
         // disables it.
-        OrientationEventListener mOrientationListener = new OrientationEventListener(activity, 3) {
+        OrientationEventListener orientationListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
-                if (orientation != -1) {
+                if (orientation != ORIENTATION_UNKNOWN) {
                     // Only readings within 10 degrees of 270 or 90 count, and readings in between
                     // change nothing. isLeft and isRight flip together, so each side is reported
                     // once per change rather than on every sensor event.
@@ -276,10 +281,10 @@ public class ScreenManager {
         };
         // Without an orientation sensor the listener stays off and no rotation message is ever
         // sent.
-        if (mOrientationListener.canDetectOrientation()) {
-            mOrientationListener.enable();
+        if (orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
         } else {
-            mOrientationListener.disable();
+            orientationListener.disable();
         }
 
     }
