@@ -3,7 +3,7 @@ package app.ping.callback;
 import app.network.NetworkState;
 
 public interface PingCallback {
-    void onOptions(NetworkState networkState);
+    void onNetworkState(NetworkState networkState);
 
-    void onMessage(String message );
+    void onReport(String report );
 }

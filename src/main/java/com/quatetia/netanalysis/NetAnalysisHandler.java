@@ -42,17 +42,17 @@ public class NetAnalysisHandler {
         // Only the value "0", in any case, turns analysis off. Any other value, including null,
         // leaves it on.
         if ("0".equalsIgnoreCase(Prefs.getString("isReportNetAnalysis"))) return;
-        PingManager.getInstance(AppContext.getContext()).setCallback(new PingCallback() {
+        PingManager.getInstance(AppContext.getContext()).startAnalysis(new PingCallback() {
             @Override
-            public void onOptions(NetworkState networkState) {
+            public void onNetworkState(NetworkState networkState) {
                 Logger.log("onNetworkStatusChanged--->" + networkState.toString());
             }
 
             @Override
-            public void onMessage(String s) {
-                // Each ping message is uploaded as a separate request. A success is only logged,
+            public void onReport(String report) {
+                // Each ping report is uploaded as a separate request. A success is only logged,
                 // and a failure is dropped.
-                HttpRequest request = RequestFactory.netAnalysisRequest(s);
+                HttpRequest request = RequestFactory.netAnalysisRequest(report);
                 request.setListener(new HttpCallback() {
                     @Override
                     public void onRequestStart(HttpRequest httpRequest) {

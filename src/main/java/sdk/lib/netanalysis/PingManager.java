@@ -49,7 +49,7 @@ public class PingManager {
     /**
      * Starts the analysis on the background executor.
      */
-    public void setCallback(final PingCallback callback) {
+    public void startAnalysis(final PingCallback callback) {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +63,7 @@ public class PingManager {
         final NetworkState state = new NetworkState(manager.getActiveNetworkInfo(), manager.isActiveNetworkMetered());
         final String localIp = localIpv4();
         state.currentIp = localIp;
-        callback.onOptions(state);
+        callback.onNetworkState(state);
 
         for (final String host : hosts()) {
             new HostPingTask(host, PACKET_COUNT, new PingResultListener() {
@@ -78,7 +78,7 @@ public class PingManager {
                     bean.setTtl(result.getTtl());
                     String report = bean.buildReport(state, localIp);
                     if (report != null) {
-                        callback.onMessage(report);
+                        callback.onReport(report);
                     }
                 }
             }).run();
