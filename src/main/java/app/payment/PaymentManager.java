@@ -92,7 +92,7 @@ public class PaymentManager {
      * flag. The flag is set in launchPurchaseFlow, not here.
      */
     public void purchase(PaymentParam param) {
-        if(isProductPurchased(param.getProductId())) {
+        if(isPurchaseInProgress(param.getProductId())) {
             return;
         }
         currentParam = param;
@@ -175,9 +175,9 @@ public class PaymentManager {
         if (cachedParams == null) {
             return null;
         }
-        for (PaymentParam line : cachedParams) {
-            if (orderId.equals(line.getOrderId())) {
-                return line;
+        for (PaymentParam cached : cachedParams) {
+            if (orderId.equals(cached.getOrderId())) {
+                return cached;
             }
         }
         return null;
@@ -197,8 +197,8 @@ public class PaymentManager {
      * callback. A matched order stores its token, payload and transaction id before validation
      * starts.
      */
-    public final void processPurchases(List<Purchase> purcahses) {
-        for (Purchase purchase : purcahses) {
+    public final void processPurchases(List<Purchase> purchases) {
+        for (Purchase purchase : purchases) {
             String orderId = purchase.getOrderId();
             PaymentParam cached = findPendingOrder(orderId);
             if (cached == null) {
@@ -219,8 +219,8 @@ public class PaymentManager {
      * Result codes 200 and 40006 both lead to consumption. Any other result reports failure and
      * leaves the order cached and the purchase unconsumed.
      */
-    public final void validatePurchase(final Purchase purchase,final PaymentParam param, final String test) {
-        HttpRequest request = RequestFactory.googlePlayVerifyRequest(param, test);
+    public final void validatePurchase(final Purchase purchase,final PaymentParam param, final String isFirstVerify) {
+        HttpRequest request = RequestFactory.googlePlayVerifyRequest(param, isFirstVerify);
         request.onFailure(param.getOrderId());
 
         request.setListener(new HttpCallback() {
@@ -266,7 +266,7 @@ public class PaymentManager {
      * Runs through ThreadUtil; the outcome arrives in consumeFinishedListener.
      */
     public final void consumePurchase(final Purchase purchase) {
-        ThreadUtil.runInBackground(new Runnable() {
+        ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -279,10 +279,9 @@ public class PaymentManager {
     /**
      * Returns false for products never flagged.
      */
-    public final Boolean isProductPurchased(String productId) {
+    public final Boolean isPurchaseInProgress(String productId) {
         if(productStatus!=null&&productStatus.containsKey(productId)) {
-            Boolean productPurchase = productStatus.get(productId);
-            return productPurchase;
+            return productStatus.get(productId);
         }
         return false;
     }

@@ -18,9 +18,9 @@ public class RequestFactory {
     public static HttpRequest buildRequest(String api, HashMap<String, String> param) {
         HttpRequest.RequestBuilder builder = new HttpRequest.RequestBuilder(ApiConfig.getBaseUrl(), api);
         if (param != null) {
-            Iterator iterator = param.keySet().iterator();
+            Iterator<String> iterator = param.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 builder.addParam(key, param.get(key));
             }
         }

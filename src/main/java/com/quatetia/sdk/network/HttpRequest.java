@@ -10,7 +10,6 @@ import android.content.Context;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -150,13 +149,7 @@ public class HttpRequest extends Thread {
 
         // Plain String order is case-sensitive, so "Zeta" sorts before "appId". Keys and values
         // reach encrypt in this order.
-        final Comparator mComparator = new Comparator<String>() {
-            @Override
-            public int compare(String lhs, String rhs) {
-                return lhs.compareTo(rhs);
-            }
-        };
-        TreeMap<String, String> sortMap = new TreeMap<>(mComparator);
+        TreeMap<String, String> sortMap = new TreeMap<>();
         sortMap.putAll(params);
 
         // The arrays are sized without a "signature" entry, which the loop skips, so keys and
@@ -170,20 +163,17 @@ public class HttpRequest extends Thread {
         final String[] values = new String[count];
 
         final JSONObject jsonObject = new JSONObject();
-        final StringBuilder signBuilder = new StringBuilder();
 
         try {
             int i = 0;
             for (String key : sortMap.keySet()) {
                 if ("signature".equalsIgnoreCase(key)) continue;
-                final String vv = sortMap.get(key);
-                jsonObject.put(key, vv);
+                final String value = sortMap.get(key);
+                jsonObject.put(key, value);
 
                 keys[i] = key;
-                values[i] = vv;
+                values[i] = value;
                 i += 1;
-
-                signBuilder.append(key).append("=").append(vv).append("&");
             }
             // signature is computed natively over the key-sorted pairs
             jsonObject.put("signature", encrypt(AppContext.getContext(), keys, values).trim());
