@@ -21,7 +21,7 @@ public class FeedbackHandler {
              */
             @Override
             public void onAction() {
-                String url = Prefs.getPref("forumUrl");
+                String url = Prefs.getString("forumUrl");
                 Context context = AppContext.getContext();
                 if (TextUtils.isEmpty(url) || context == null) {
                     Logger.log("forumUrl or context is not set");

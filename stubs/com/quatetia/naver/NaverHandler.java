@@ -29,7 +29,7 @@ public class NaverHandler {
              */
             @Override
             public void onActivity(Activity activity) {
-                String url = Prefs.getPref("cafeUrl");
+                String url = Prefs.getString("cafeUrl");
                 if (TextUtils.isEmpty(url)) {
                     Logger.log("cafeUrl is not set");
                     return;

@@ -252,7 +252,7 @@ public class FloatingAccountDialog {
         }
         // The body swap runs on the UI thread. A failure is only logged, and the previous child
         // has then already been removed.
-        ThreadUtil.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {

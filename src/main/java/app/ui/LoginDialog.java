@@ -424,7 +424,7 @@ public class LoginDialog {
 
             @Override
             public void passwordResetSent() {
-                ThreadUtil.runOnUiThread(new Runnable() {
+                ThreadUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // This is the counterpart of the hourly limit. The send time is recorded

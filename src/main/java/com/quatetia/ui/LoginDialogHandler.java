@@ -121,12 +121,12 @@ public class LoginDialogHandler {
 				public boolean hasNaverLogin() {
 					// Each sign-in button shows only when its stored "naverId", "googleId" or "FBid"
 					// is non-empty.
-					return !TextUtils.isEmpty(Prefs.getPref("naverId"));
+					return !TextUtils.isEmpty(Prefs.getString("naverId"));
 				}
 
 				@Override
 				public boolean hasGoogleLogin() {
-					return !TextUtils.isEmpty(Prefs.getPref("googleId"));
+					return !TextUtils.isEmpty(Prefs.getString("googleId"));
 				}
 
 				@Override
@@ -153,7 +153,7 @@ public class LoginDialogHandler {
 
 				@Override
 				public boolean hasFacebookLogin() {
-					return !TextUtils.isEmpty(Prefs.getPref("FBid"));
+					return !TextUtils.isEmpty(Prefs.getString("FBid"));
 				}
 
 				@Override

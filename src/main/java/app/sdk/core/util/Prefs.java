@@ -28,10 +28,6 @@ public class Prefs {
         return value != null ? value : getConfigValue(key);
     }
 
-    public static String getPref(String key) {
-        return getString(key);
-    }
-
     public static void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }

@@ -37,15 +37,7 @@ public class ThreadUtil {
         }
     }
 
-    public static void runOnUiThread(Runnable runnable) {
-        runOnMainThread(runnable);
-    }
-
     public static void execute(Runnable runnable) {
-        executor.execute(runnable);
-    }
-
-    public static void runInBackground(Runnable runnable) {
         executor.execute(runnable);
     }
 

@@ -7,7 +7,6 @@ import sdk.core.callback.ActivityCallback;
 import app.sdk.core.util.Logger;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager.LayoutParams;
@@ -64,7 +63,7 @@ public class UtilActivity extends Activity {
 					PaymentManager.getInstance().attachActivity(this);
 				}else if (action.equalsIgnoreCase(Action.Permission.toString())) {
 					getWindow().addFlags(LayoutParams.FLAG_NOT_TOUCHABLE);
-					PermissionManager.getInstance((Context) this).attachActivity(this);
+					PermissionManager.getInstance(this).attachActivity(this);
 				}else if (action.equalsIgnoreCase(Action.FBLogin.toString()) || action.equalsIgnoreCase(Action.GoogleLogin.toString()) || action.equalsIgnoreCase(Action.OneStoreLogin.name())) {
 					ActivityCallback callback = SdkManager.getInstance().getActivityCallback(action);
 					if (callback != null) {
@@ -86,7 +85,7 @@ public class UtilActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		PermissionManager.getInstance((Context) this).onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionManager.getInstance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 	
 	@Override
@@ -95,7 +94,7 @@ public class UtilActivity extends Activity {
 		// The resume right after onCreate is skipped; only a later resume, after the activity was
 		// covered, reports the permission result.
 		if (!firstResume && Action.Permission.toString().equalsIgnoreCase(action)) {
-			PermissionManager.getInstance((Context) this).notifyResult();
+			PermissionManager.getInstance(this).notifyResult();
 		}
 		if (firstResume) {
 			firstResume = false;
