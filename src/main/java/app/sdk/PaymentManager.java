@@ -198,9 +198,7 @@ public class PaymentManager {
                 // The server must echo the requested product id; on a mismatch the payment fails
                 // and the channel's pay is never called.
                 if(!param.getProductId().equals(productId)){
-                    String msg = new StringBuilder()
-                            .append(String.format("正在进行交易的商品id不一致 Pending Id %s and Received id %s", param.getProductId(), productId))
-                            .toString();
+                    String msg = String.format("正在进行交易的商品id不一致 Pending Id %s and Received id %s", param.getProductId(), productId);
                     Logger.log(msg);
                     if (paymentListener != null) {
                         paymentListener.paymentFailed(msg);

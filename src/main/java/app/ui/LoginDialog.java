@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,12 +75,12 @@ public class LoginDialog {
         final View outBody = UiUtils.findViewByName(baseView, "out_body");
         final View logoBg = UiUtils.findViewByName(baseView, "logo_bg");
         //设置背景
-        Drawable drawable = DrawableUtils.createGradientDrawableWithRadii(new int[]{style.getBackgroundColor()},
+        Drawable bodyDrawable = DrawableUtils.createGradientDrawableWithRadii(new int[]{style.getBackgroundColor()},
                 UiUtils.topBottomCornerRadii(0, 20));
-        outBody.setBackground(drawable);
+        outBody.setBackground(bodyDrawable);
         //设置LOGO
-        Drawable drawable2 = DrawableUtils.createGradientDrawableWithRadii(style.getPrimaryColors(), UiUtils.topBottomCornerRadii(20, 0));
-        logoBg.setBackground(drawable2);
+        Drawable logoDrawable = DrawableUtils.createGradientDrawableWithRadii(style.getPrimaryColors(), UiUtils.topBottomCornerRadii(20, 0));
+        logoBg.setBackground(logoDrawable);
     }
 
     public void showDialog() {
@@ -302,10 +303,10 @@ public class LoginDialog {
                     return;
                 }
                 // The last send time is stored under the account string, in milliseconds. The
-                // default 0 means none was sent. 3600000 ms is one hour: a stamp from 20 minutes
-                // ago blocks, one from 61 minutes ago allows.
-                long l = Prefs.getLong(account, 0L);
-                if (l > 0 && System.currentTimeMillis() - l < 3600000L) {//一小时只能发一次
+                // default 0 means none was sent. A stamp from 20 minutes ago blocks, one from 61
+                // minutes ago allows.
+                long lastSent = Prefs.getLong(account, 0L);
+                if (lastSent > 0 && System.currentTimeMillis() - lastSent < DateUtils.HOUR_IN_MILLIS) {//一小时只能发一次
                     Toast.makeText(accountEdit.getContext(), ResourceUtils.getStringResId(accountEdit.getContext(), "quatetia_forget_pw_tips"), Toast.LENGTH_SHORT).show();
 
                 } else {
